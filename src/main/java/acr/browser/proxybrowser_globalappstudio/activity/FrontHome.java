@@ -1,0 +1,1000 @@
+package acr.browser.proxybrowser_globalappstudio.activity;
+
+import acr.browser.proxybrowser_globalappstudio.R;
+import acr.browser.proxybrowser_globalappstudio.core.AppState;
+import acr.browser.proxybrowser_globalappstudio.core.ProxyConfigurator;
+import acr.browser.proxybrowser_globalappstudio.core.ProxyFetcher;
+import acr.browser.proxybrowser_globalappstudio.core.ProxyFinder;
+import acr.browser.proxybrowser_globalappstudio.core.TabManager;
+import acr.browser.proxybrowser_globalappstudio.dialogs.TabsSheet;
+import acr.browser.proxybrowser_globalappstudio.dialogs.ThemeSheet;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.facebook.ads.j;
+import com.facebook.ads.m;
+import com.facebook.ads.p;
+import com.facebook.ads.s;
+
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+
+public class FrontHome extends AppCompatActivity {
+
+
+    private ImageView tabsIcon;
+    private j nativeAd6 = null;
+    private j nativeAd7 = null;
+    private j nativeAd5 = null;
+    private j nativeAd8 = null;
+
+    public static p interstitialAd1 = null;
+    public static p interstitialAd2 = null;
+    public static p interstitialAd3 = null;
+    public static p interstitialAd4 = null;
+
+
+    /**
+     * Checks the four slots in fixed order 1, 2, 3, 4 and returns the first that is non-null and
+     * whose j() returns true. It returns null when none qualifies, so callers must null-check. It
+     * is static so other classes can use it without holding this activity.
+     */
+    public static p getLoadedInterstitial() {
+        if (interstitialAd1 != null && interstitialAd1.j()) {
+            return interstitialAd1;
+        }
+        if (interstitialAd2 != null && interstitialAd2.j()) {
+            return interstitialAd2;
+        }
+        if (interstitialAd3 != null && interstitialAd3.j()) {
+            return interstitialAd3;
+        }
+        if (interstitialAd4 != null && interstitialAd4.j()) {
+            return interstitialAd4;
+        }
+        return null;
+    }
+
+
+    /**
+     * Listens for the "ipport" local broadcast only between onResume and onStop. Both the "ip" and
+     * "port" extras must be present, or the broadcast is ignored. It applies the proxy without
+     * touching proxyList or settingsMap.
+     */
+    private BroadcastReceiver ipPortReceiver = new BroadcastReceiver() {
+        @SuppressLint("SetTextI18n")
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getStringExtra("ip") != null &&
+                    intent.getStringExtra("port") != null) {
+                ProxyConfigurator.applyProxy(getApplicationContext(),
+                        intent.getStringExtra("ip"), intent.getStringExtra("port"));
+                ProxyConfigurator.applyProxy(getApplicationContext(),
+                        intent.getStringExtra("ip"), intent.getStringExtra("port"));
+                ProxyConfigurator.applyProxy(getApplicationContext(),
+                        intent.getStringExtra("ip"), intent.getStringExtra("port"));
+
+                Snackbar sn =
+                        //message String for snackbar
+                        Snackbar.make(findViewById(R.id.framell), "Reconnected", Snackbar.LENGTH_LONG)
+                                .setAction("", null); //action text and on click for snackbar
+
+                //background for snackbar
+                sn.getView().setBackgroundColor(ContextCompat.getColor(FrontHome.this, android.R.color.holo_green_dark));
+                //framing the view for text color later
+                View v = sn.getView();
+                // The snackbar's own text view is looked up so the white color and the four-line
+                // limit can be set.
+                TextView tv = (TextView) v.findViewById(R.id.snackbar_text);
+                tv.setTextColor(getResources().getColor(R.color.white));
+                tv.setMaxLines(4);
+                //now showing snackbar
+                sn.show();
+            }
+        }
+    };
+
+
+    /**
+     * Despite the name, this only shows the given snackbar. The show is posted to the UI thread so
+     * it can be called from the Handler callback.
+     */
+    private void dismissSnackbar(final Snackbar snackbar) {
+        (FrontHome.this).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                snackbar.show();
+            }
+        });
+    }
+
+
+    /**
+     * Pops the head proxy the same way as applyNextProxy. It starts a ProxyFinder instead when the
+     * list is null or empty, the head is null, or anything throws.
+     */
+    private void connectProxy(View view, String value) {
+
+        try {
+            if (AppState.proxyList != null && !AppState.proxyList.isEmpty()) {
+
+                if (AppState.proxyList.get(0) != null) {
+                    AppState.settingsMap.clear();
+                    AppState.settingsMap.put("ip", AppState.proxyList.get(0).get("ip"));
+                    AppState.settingsMap.put("port", AppState.proxyList.get(0).get("port"));
+                    AppState.proxyList.remove(0);
+                    try {
+                        ProxyConfigurator.applyProxy(this, AppState.settingsMap.get("ip"), AppState.settingsMap.get("port"));
+                        ProxyConfigurator.applyProxy(this, AppState.settingsMap.get("ip"), AppState.settingsMap.get("port"));
+                        ProxyConfigurator.applyProxy(this, AppState.settingsMap.get("ip"), AppState.settingsMap.get("port"));
+                    } catch (Exception ignored) {
+                    }
+                    // The refill threshold is checked after the removal. A list of 3 drops to 2
+                    // here and starts a ProxyFetcher. onResume uses a higher threshold of 10.
+                    if (AppState.proxyList.size() < 3) {
+                        new ProxyFetcher();
+                    }
+
+                    final Snackbar sn =
+                            //message String for snackbar
+                            Snackbar.make(view, "Connected", Snackbar.LENGTH_LONG)
+                                    .setAction("", null); //action text and on click for snackbar
+                    //background for snackbar
+                    sn.getView().setBackgroundColor(ContextCompat.getColor(this, android.R.color.holo_green_dark));
+                    //framing the view for text color later
+                    View v = sn.getView();
+                    TextView tv = (TextView) v.findViewById(R.id.snackbar_text);
+                    tv.setTextColor(getResources().getColor(R.color.white));
+                    tv.setMaxLines(4);
+                    (new Handler()).postDelayed(() -> dismissSnackbar(sn), 1200);
+                } else {
+                    new ProxyFinder(this, false);
+                }
+            } else {
+                new ProxyFinder(this, false);
+            }
+        } catch (Exception e) {
+            new ProxyFinder(this, false);
+        }
+    }
+
+
+    /**
+     * The base context is wrapped here because it is attached before onCreate. Wrapping any later
+     * would not route inflation through ViewPump.
+     */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
+    }
+
+    /**
+     * Refreshes the tab counter 1.2 s after a "tabschanged" broadcast, so the icon shows the tab
+     * count as it is at that moment.
+     */
+    private BroadcastReceiver tabsChangedReceiver = new BroadcastReceiver() {
+        @SuppressLint("SetTextI18n")
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            (new Handler()).postDelayed(() -> runOnUiThread(() -> updateTabsIcon()), 1200);
+        }
+    };
+
+    /**
+     * Picks a random gradient and paints both bars with it.
+     */
+    private BroadcastReceiver themeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            int theme = AppState.randomGradient();
+            try {
+                findViewById(R.id.framell).setBackgroundResource(theme);
+                findViewById(R.id.bottomll).setBackgroundResource(theme);
+            } catch (Exception ignored) {
+            } finally {
+                // The theme is saved in finally, so it persists even when a bar view is missing.
+                // onResume reads it back.
+                AppState.setTheme(context, theme);
+            }
+
+        }
+
+    };
+
+
+    /**
+     * Shows or hides the night overlay 1 s after a "night" broadcast. Only the exact strings
+     * "true" and "false" in the "enabled" extra change visibility. Any other value leaves it as it
+     * was.
+     */
+    private BroadcastReceiver nightReceiver = new BroadcastReceiver() {
+
+        @SuppressLint("SetTextI18n")
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent != null && intent.getStringExtra("enabled") != null) {
+                (new Handler()).postDelayed(() -> runOnUiThread(() -> {
+                    if (intent.getStringExtra("enabled").equals("true")) {
+                        findViewById(R.id.night).setVisibility(View.VISIBLE);
+                    } else if (intent.getStringExtra("enabled").equals("false")) {
+                        findViewById(R.id.night).setVisibility(View.GONE);
+                    }
+                }), 1000);
+            }
+
+        }
+    };
+
+    /**
+     * Shows the speed dialog with a value from AppState.randomRating(). "Continue" leads to
+     * showPendingAd.
+     */
+    private void showConnectionSpeedDialog() {
+        ((com.awesomedialog.blennersilva.awesomedialoglibrary.c) (new com.awesomedialog.blennersilva.awesomedialoglibrary.c(this))
+                .a((CharSequence) "Connection Speed")
+                .b(AppState.randomRating())
+                .a(R.color.dialogSuccessBackgroundColor)
+                .a(R.drawable.ic_success, R.color.white)
+                .a(false))
+                .a("Continue")
+                .c(R.color.dialogSuccessBackgroundColor)
+                .d(R.color.white)
+                .a(() -> showPendingAd()).
+                b();
+
+    }
+
+    /**
+     * Shows AppState.interstitialAd only when it is non-null and its c() returns true. Otherwise
+     * nothing happens.
+     */
+    private void showPendingAd() {
+        if (AppState.interstitialAd != null && AppState.interstitialAd.c()) {
+            AppState.interstitialAd.d();
+        }
+    }
+
+    /**
+     * Passing 0 loads all eight slots in order 1 to 8. Passing 1 to 8 reloads only that slot. Any
+     * other value does nothing.
+     */
+    private void loadAd(int ad) {
+        switch (ad) {
+            case 0:
+                loadAd(1);
+                loadAd(2);
+                loadAd(3);
+                loadAd(4);
+                loadAd(5);
+                loadAd(6);
+                loadAd(7);
+                try {
+                    loadAd(8);
+                } catch (Throwable t) {
+                    throw t;
+                }
+                break;
+            case 1:
+                // The previous object is released and the field cleared before a new one is built,
+                // so a slot never holds two live objects.
+                if (interstitialAd1 != null) {
+                    interstitialAd1.i();
+                    interstitialAd1 = null;
+                }
+                interstitialAd1 = new p(this, "YOUR_PLACEMENT_ID_1");
+                interstitialAd1.a(new s() {
+                    @Override
+                    public void a(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    @Override
+                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+                        (new Handler()).postDelayed(() -> retryLoad(), 40000);
+                    }
+
+                    @Override
+                    public void b(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    @Override
+                    public void c(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    @Override
+                    public void d(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    // Reloading replaces interstitialAd1 with a new object, so nothing should keep
+                    // a reference to the old one after a retry.
+                    private void retryLoad() {
+                        loadAd(1);
+                    }
+
+                });
+                interstitialAd1.h();
+                break;
+            case 2:
+                if (interstitialAd2 != null) {
+                    interstitialAd2.i();
+                    interstitialAd2 = null;
+                }
+                interstitialAd2 = new p(this, "YOUR_PLACEMENT_ID_2");
+                interstitialAd2.a(new s() {
+                    @Override
+                    public void a(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    @Override
+                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+                        (new Handler()).postDelayed(() -> retryLoad(), 37000);
+                    }
+
+                    @Override
+                    public void b(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    @Override
+                    public void c(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    @Override
+                    public void d(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    private void retryLoad() {
+                        loadAd(2);
+                    }
+
+                });
+                interstitialAd2.h();
+                break;
+            case 3:
+                if (interstitialAd3 != null) {
+                    interstitialAd3.i();
+                    interstitialAd3 = null;
+                }
+                interstitialAd3 = new p(this, "YOUR_PLACEMENT_ID_3");
+                interstitialAd3.a(new s() {
+                    @Override
+                    public void a(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    @Override
+                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+                        (new Handler()).postDelayed(() -> retryLoad(), 35000);
+                    }
+
+                    @Override
+                    public void b(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    @Override
+                    public void c(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    @Override
+                    public void d(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    private void retryLoad() {
+                        loadAd(3);
+                    }
+
+                });
+                interstitialAd3.h();
+                break;
+            case 4:
+                if (interstitialAd4 != null) {
+                    interstitialAd4.i();
+                    interstitialAd4 = null;
+                }
+                interstitialAd4 = new p(this, "YOUR_PLACEMENT_ID_4");
+                interstitialAd4.a(new s() {
+                    @Override
+                    public void a(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    @Override
+                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+                        (new Handler()).postDelayed(() -> retryLoad(), 45000);
+                    }
+
+                    @Override
+                    public void b(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    @Override
+                    public void c(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    @Override
+                    public void d(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    private void retryLoad() {
+                        loadAd(4);
+                    }
+
+                });
+                interstitialAd4.h();
+                break;
+            case 5:
+                if (nativeAd5 != null) {
+                    nativeAd5.b();
+                    nativeAd5 = null;
+                }
+                nativeAd5 = new j(this, "YOUR_PLACEMENT_ID_5");
+                nativeAd5.a(new m() {
+                    @Override
+                    public void a(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    @Override
+                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+                        (new Handler()).postDelayed(() -> retryLoad(), 30000);
+                    }
+
+                    @Override
+                    public void b(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    @Override
+                    public void c(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    @Override
+                    public void d(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    // In native slots, e() reloads the slot at once with no delay, in addition to
+                    // the delayed retry on failure.
+                    @Override
+                    public void e(com.facebook.ads.a_2 ad) {
+                        loadAd(5);
+                    }
+
+                    private void retryLoad() {
+                        loadAd(5);
+                    }
+
+                });
+                nativeAd5.a();
+                break;
+            case 6:
+                if (nativeAd6 != null) {
+                    nativeAd6.b();
+                    nativeAd6 = null;
+                }
+                nativeAd6 = new j(this, "YOUR_PLACEMENT_ID_6");
+                nativeAd6.a(new m() {
+                    @Override
+                    public void a(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    @Override
+                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+                        (new Handler()).postDelayed(() -> retryLoad(), 30000);
+                    }
+
+                    @Override
+                    public void b(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    @Override
+                    public void c(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    @Override
+                    public void d(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    @Override
+                    public void e(com.facebook.ads.a_2 ad) {
+                        loadAd(6);
+                    }
+
+                    private void retryLoad() {
+                        loadAd(6);
+                    }
+
+                });
+                nativeAd6.a();
+                break;
+            case 7:
+                if (nativeAd7 != null) {
+                    nativeAd7.b();
+                    nativeAd7 = null;
+                }
+                nativeAd7 = new j(this, "YOUR_PLACEMENT_ID_7");
+                nativeAd7.a(new m() {
+                    @Override
+                    public void a(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    @Override
+                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+                        (new Handler()).postDelayed(() -> retryLoad(), 30000);
+                    }
+
+                    @Override
+                    public void b(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    @Override
+                    public void c(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    @Override
+                    public void d(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    @Override
+                    public void e(com.facebook.ads.a_2 ad) {
+                        loadAd(7);
+                    }
+
+                    private void retryLoad() {
+                        loadAd(7);
+                    }
+
+                });
+                nativeAd7.a();
+                break;
+            case 8:
+                if (nativeAd8 != null) {
+                    nativeAd8.b();
+                    nativeAd8 = null;
+                }
+                nativeAd8 = new j(this, "YOUR_PLACEMENT_ID_8");
+                nativeAd8.a(new m() {
+                    @Override
+                    public void a(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    @Override
+                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+                        (new Handler()).postDelayed(() -> retryLoad(), 30000);
+                    }
+
+                    @Override
+                    public void b(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    @Override
+                    public void c(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    @Override
+                    public void d(com.facebook.ads.a_2 ad) {
+
+                    }
+
+                    @Override
+                    public void e(com.facebook.ads.a_2 ad) {
+                        loadAd(8);
+                    }
+
+                    private void retryLoad() {
+                        loadAd(8);
+                    }
+
+                });
+                nativeAd8.a();
+                break;
+        }
+    }
+
+    /**
+     * Takes the head of proxyList, copies its ip and port into settingsMap, removes it, then
+     * applies it. settingsMap is filled before the remove because the values are read from the
+     * head entry. A null or empty list, or any other exception, is swallowed and leaves the
+     * current proxy as it was. A null head entry is neither applied nor removed.
+     */
+    private void applyNextProxy() {
+        try {
+            if (AppState.proxyList.get(0) != null) {
+                AppState.settingsMap.clear();
+                AppState.settingsMap.put("ip", AppState.proxyList.get(0).get("ip"));
+                AppState.settingsMap.put("port", AppState.proxyList.get(0).get("port"));
+                AppState.proxyList.remove(0);
+                ProxyConfigurator.applyProxy(getApplicationContext(), AppState.settingsMap.get("ip"), AppState.settingsMap.get("port"));
+                ProxyConfigurator.applyProxy(getApplicationContext(), AppState.settingsMap.get("ip"), AppState.settingsMap.get("port"));
+                ProxyConfigurator.applyProxy(getApplicationContext(), AppState.settingsMap.get("ip"), AppState.settingsMap.get("port"));
+            }
+        } catch (Exception ignored) {
+        }
+
+    }
+
+    EditText searchBar;
+
+    private void bindViews() {
+        tabsIcon = (ImageView) findViewById(R.id.tabs);
+        searchBar = (EditText) findViewById(R.id.search);
+        searchBar.setOnFocusChangeListener((v, hasFocus) -> openSearchTransition(v, hasFocus));
+    }
+
+
+    private void showRatingDialog() {
+        new com.codemybrainsout.ratingdialog.a_2.a_3(this).a(5).a().show();
+    }
+
+    /**
+     * Tries the native slots in order 6, 7, 5, 8. The banner cooldown starts just before the first
+     * one whose c() returns true is shown. When no slot qualifies, the rating dialog appears
+     * instead.
+     */
+    private void showLoadedAdOrRate() {
+        if (nativeAd6 != null && nativeAd6.c()) {
+            AppState.startBannerCooldown();
+
+            nativeAd6.d();
+        } else if (nativeAd7 != null && nativeAd7.c()) {
+            AppState.startBannerCooldown();
+            nativeAd7.d();
+        } else if (nativeAd5 != null && nativeAd5.c()) {
+            AppState.startBannerCooldown();
+            nativeAd5.d();
+        } else if (nativeAd8 != null && nativeAd8.c()) {
+            AppState.startBannerCooldown();
+            nativeAd8.d();
+        } else {
+            showRatingDialog();
+        }
+    }
+
+    /**
+     * Tab counts 0 and 1 both show the "one" icon. Any count of 9 or more shows "nine".
+     */
+    private void updateTabsIcon() {
+        switch (TabManager.getTabs().size()) {
+            case 0:
+            case 1:
+                tabsIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_number_one_in_a_circle));
+                break;
+            case 2:
+                tabsIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_number_two_in_a_circle));
+                break;
+            case 3:
+                tabsIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_number_three_in_a_circle));
+                break;
+            case 4:
+                tabsIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_number_four_in_circular_button));
+                break;
+            case 5:
+                tabsIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_number_five_in_circular_button));
+                break;
+            case 6:
+                tabsIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_number_six_in_a_circle));
+                break;
+            case 7:
+                tabsIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_number_seven_in_a_circle));
+                break;
+            case 8:
+                tabsIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_number_eight_in_a_circle));
+                break;
+            default:
+                tabsIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_number_nine_in_a_circle));
+                break;
+
+        }
+    }
+
+    /**
+     * A failure while clearing cookies is ignored, so the ad-or-rating step always follows.
+     */
+    private void clearCookiesAndShowAd() {
+
+        try {
+            CookieManager cookieManager = CookieManager.getInstance();
+            cookieManager.removeAllCookie();
+        } catch (Exception ignored) {
+        }
+
+        showLoadedAdOrRate();
+
+    }
+
+    private void showConnectionSpeedDialogOnUi() {
+        runOnUiThread(() -> showConnectionSpeedDialog());
+    }
+
+
+    /**
+     * bindViews must run first. onResume calls searchBar.clearFocus() and would throw on an
+     * unbound field.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.fronthome);
+
+        bindViews();
+        // Applies the next proxy from the list before the ad slots start loading.
+        applyNextProxy();
+
+        loadAd(0);
+        AppState.startInterstitialCooldown();
+        AppState.startBannerCooldown();
+
+        (new Handler()).postDelayed(() -> showConnectionSpeedDialogOnUi(), 900);
+
+
+    }
+
+    public void theme(View view) {
+        ThemeSheet bottomSheetDialog = new ThemeSheet();
+        bottomSheetDialog.show(getSupportFragmentManager(),
+                "TAG");
+    }
+
+    /**
+     * The icon is refreshed before the sheet opens, so it matches the current tab count.
+     */
+    public void tabs(View view) {
+        AppState.vibrate(this);
+        updateTabsIcon();
+
+        TabsSheet bottomSheetDialog = new TabsSheet();
+        bottomSheetDialog.show(getSupportFragmentManager(),
+                "TAG");
+    }
+
+    /**
+     * The cache dialog appears only when both adsShown and bannerCooldown are true. Otherwise the
+     * rating dialog appears. Both of the cache dialog's buttons end in showLoadedAdOrRate.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (AppState.adsShown && AppState.bannerCooldown) {
+
+
+            ((com.awesomedialog.blennersilva.awesomedialoglibrary.b) new com.awesomedialog.blennersilva.awesomedialoglibrary.b(this)
+                    .a((CharSequence) "Cache found")
+                    .b((CharSequence) "Clear useless cache?")
+                    .a(R.color.dialogInfoBackgroundColor)
+                    .a(R.drawable.ic_dialog_info, R.color.white)
+                    .a(false)).a("Clear cache")
+                    .c(R.color.dialogSuccessBackgroundColor).d(R.color.white)
+                    .b("Dismiss")
+                    .e(R.color.dialogInfoBackgroundColor)
+                    .f(R.color.white)
+                    .a(() -> clearCookiesAndShowAd())
+                    .b(() -> showLoadedAdOrRate())
+                    .b();
+
+        } else {
+            showRatingDialog();
+        }
+        // adsShown is reset after either branch, so the next restart needs it set again to reach
+        // the dialog.
+        AppState.adsShown = false;
+
+
+    }
+
+    /**
+     * Gaining focus acts as a tap that opens SearchAnimated. The focus is cleared first, so the
+     * next focus gain fires the listener again. The hasFocus == false call caused by clearing is
+     * ignored. When supportsLollipop() is false, nothing opens and the field stays focused.
+     */
+    private void openSearchTransition(View v, boolean hasFocus) {
+        if (hasFocus) {
+            if (AppState.supportsLollipop()) {
+                if (searchBar.hasFocus()) {
+                    searchBar.clearFocus();
+                }
+                // The name "search" pairs this view with the shared element of the same name in
+                // the started activity.
+                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(this, searchBar, "search");
+                Intent intent = new Intent(this, SearchAnimated.class);
+                startActivity(intent, options.toBundle());
+            }
+
+        }
+    }
+
+    /**
+     * Theme failures are ignored, so a missing bar view leaves the backgrounds as they were.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        try {
+            findViewById(R.id.framell).setBackgroundResource(AppState.getThemeDrawable(this));
+            findViewById(R.id.bottomll).setBackgroundResource(AppState.getThemeDrawable(this));
+        } catch (Exception ignored) {
+        }
+
+
+        searchBar.clearFocus();
+        AppState.setViewVisibility(findViewById(R.id.night));
+        // The four receivers registered here are unregistered in onStop. Any receiver added here
+        // needs a matching unregister there.
+        LocalBroadcastManager.getInstance(this).registerReceiver(ipPortReceiver,
+                new IntentFilter("ipport"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(tabsChangedReceiver, new IntentFilter("tabschanged"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(themeReceiver, new IntentFilter("changetheme"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(nightReceiver, new IntentFilter("night"));
+
+        updateTabsIcon();
+
+        // Expects proxyList to be non-null here. It tops up the pool whenever fewer than 10
+        // proxies are left.
+        if (AppState.proxyList.size() < 10) {
+            new ProxyFetcher();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(ipPortReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tabsChangedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(nightReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(themeReceiver);
+
+    }
+
+    public void settingss(View view) {
+        AppState.showMenuDialog(this);
+    }
+
+    /**
+     * super is not called, so Back does not finish this activity. It opens LastPageActivity over
+     * it instead.
+     */
+    @Override
+    public void onBackPressed() {
+        Intent intent = new Intent(this, LastPageActivity.class);
+        startActivity(intent);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    /**
+     * Shows "Reconnecting.." at once, then pops the next proxy through connectProxy. The empty
+     * string argument is not read there.
+     */
+    public void reconnect(View view) {
+        final Snackbar sn =
+                //message String for snackbar
+                Snackbar.make(view, "Reconnecting..", Snackbar.LENGTH_LONG)
+                        .setAction("", null); //action text and on click for snackbar
+
+        //background for snackbar
+        sn.getView().setBackgroundColor(ContextCompat.getColor(this, android.R.color.holo_green_dark));
+        //framing the view for text color later
+        View v = sn.getView();
+        TextView tv = (TextView) v.findViewById(R.id.snackbar_text);
+        tv.setTextColor(getResources().getColor(R.color.white));
+        tv.setMaxLines(4);
+        sn.show();
+
+
+        connectProxy(view, "");
+
+    }
+
+    /**
+     * Each of these handlers opens MainActivity with the page URL in the "tosearchfrontpage"
+     * extra. They are public with a single View parameter, the shape a layout onClick binding
+     * needs. If one is bound that way, a rename fails at runtime, not at compile time.
+     */
+    public void yt(View view) {
+        Intent i = new Intent(this, MainActivity.class);
+        i.putExtra("tosearchfrontpage", "https://www.youtube.com/");
+        startActivity(i);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    public void freebitco(View view) {
+        Intent i = new Intent(this, MainActivity.class);
+        i.putExtra("tosearchfrontpage", "https://freebitco.in/?op=signup_page&r=YOUR_REFERRAL_ID");
+        startActivity(i);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    public void ddg(View view) {
+        Intent i = new Intent(this, MainActivity.class);
+        i.putExtra("tosearchfrontpage", "https://www.duckduckgo.com/");
+        startActivity(i);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    public void dailymotion(View view) {
+        Intent i = new Intent(this, MainActivity.class);
+        i.putExtra("tosearchfrontpage", "https://www.dailymotion.com/us");
+        startActivity(i);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    public void cnn(View view) {
+        Intent i = new Intent(this, MainActivity.class);
+        i.putExtra("tosearchfrontpage", "https://edition.cnn.com/");
+        startActivity(i);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    public void instagram(View view) {
+        Intent i = new Intent(this, MainActivity.class);
+        i.putExtra("tosearchfrontpage", "https://www.instagram.com/");
+        startActivity(i);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    public void fb(View view) {
+        Intent i = new Intent(this, MainActivity.class);
+        i.putExtra("tosearchfrontpage", "https://m.facebook.com/home.php");
+        startActivity(i);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    public void nine_gag(View view) {
+        Intent i = new Intent(this, MainActivity.class);
+        i.putExtra("tosearchfrontpage", "https://9gag.com/");
+        startActivity(i);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    /**
+     * The "icon" name pairs privatemodeicon with the shared element of the same name in
+     * PrivateWindow.
+     */
+    public void privatetab(View v) {
+        Intent intent = new Intent(this, PrivateWindow.class);
+
+        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(this,
+                findViewById(R.id.privatemodeicon),
+                "icon");
+        startActivity(intent, options.toBundle());
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+}

@@ -1,0 +1,90 @@
+package acr.browser.proxybrowser_globalappstudio.activity;
+
+import acr.browser.proxybrowser_globalappstudio.R;
+import acr.browser.proxybrowser_globalappstudio.adapter.BookmarkAdapter;
+import acr.browser.proxybrowser_globalappstudio.core.AppState;
+import acr.browser.proxybrowser_globalappstudio.tabs.BrowserDataCleaner;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebStorage;
+import android.widget.TextView;
+
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+
+import java.util.List;
+
+/**
+ * Shows history from BrowserDataCleaner. It finishes on stop, so the list is reread on every
+ * visit.
+ */
+public class HistoryActivity extends AppCompatActivity {
+    RecyclerView historyList;
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.historyactivity);
+        this.historyList = (RecyclerView) findViewById(R.id.rv);
+        // This local list shadows the field of the same name; this.historyList is the
+        // RecyclerView.
+        List historyList = new BrowserDataCleaner(this).getHistory();
+        if (historyList.isEmpty()) {
+            // With no history the delete control is hidden as well.
+            findViewById(R.id.delete).setVisibility(8);
+            findViewById(R.id.rv).setVisibility(8);
+            findViewById(R.id.nothingfound).setVisibility(0);
+        } else {
+            this.historyList.setLayoutManager(new LinearLayoutManager(this));
+            this.historyList.setAdapter(new BookmarkAdapter(this, historyList));
+        }
+        AppState.setViewVisibility(findViewById(R.id.night));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        try {
+            findViewById(R.id.framell).setBackgroundResource(AppState.getThemeDrawable(this));
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        finish();
+    }
+
+    /**
+     * Clears history and also all WebStorage data and all cookies. Any exception silently skips
+     * the remaining steps, for example the snackbar and list reset.
+     */
+    public void delete(View view) {
+        try {
+            new BrowserDataCleaner(getApplicationContext()).clearHistory();
+            WebStorage.getInstance().deleteAllData();
+            CookieManager.getInstance().removeAllCookie();
+            Snackbar snackbar = Snackbar.make(findViewById(R.id.layout), getResources().getString(R.string.historytast), 0);
+            snackbar.d().setBackgroundColor(android.support.v4.a.a_2.c(this, R.color.gray_900));
+            ((TextView) snackbar.d().findViewById(R.id.snackbar_text)).setTextColor(getResources().getColor(R.color.white));
+            snackbar.e();
+            // Dropping the adapter empties the visible list without rereading storage.
+            if (this.historyList != null) {
+                this.historyList.setAdapter(null);
+            }
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package acr.browser.proxybrowser_globalappstudio.webview;
+
+import acr.browser.proxybrowser_globalappstudio.R;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.os.Environment;
+import android.text.format.Formatter;
+import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
+import android.webkit.WebView;
+
+public class DownloadStartListener implements DownloadListener {
+
+	private android.support.v7.app.c activity;
+	private WebView view;
+
+	public DownloadStartListener 
+                        (final android.support.v7.app.c act,                                                final WebView webView) {
+		activity = act;
+		view = webView;
+	}
+
+	@Override
+	public void onDownloadStart(final String url, String userAgent, 
+                                    String contentDisposition, String mimetype, 
+                                    long contentLength) {
+		// The guessed name is both the dialog title and the file name in the Downloads folder.
+		final String filename = URLUtil.guessFileName(url, contentDisposition, 
+                                                              mimetype);
+         
+		android.support.v7.app.b.a_2 downDialog = new android.support.v7.app.b.a_2(activity);
+
+		// Stays empty when the size is unknown (zero or negative), so the message is just the
+		// download text and " ?".
+		String maxString = "";
+
+		if (contentLength > 0) { 
+                    maxString = Formatter.formatFileSize(activity, 
+                                                         contentLength);
+                }
+
+		String down = activity.getResources().getString(R.string.download);
+		downDialog.a(filename);
+		downDialog.b(down + maxString + " ?");
+		// Nothing is queued until the user confirms. Cancel only closes the dialog.
+		downDialog.a(R.string.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						DownloadManager.Request request = 
+                                                        new DownloadManager.Request(Uri.parse(url));
+						// The finished file is scanned by the media scanner, and a notification
+						// stays visible after completion.
+						request.allowScanningByMediaScanner();
+						request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+						// Saved under the guessed name in the public Downloads directory.
+						request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
+						DownloadManager dm = 
+                                                    (DownloadManager) activity.
+                                                            getSystemService(Context.DOWNLOAD_SERVICE);
+						dm.enqueue(request);
+						return;
+					}
+				});
+		downDialog.b(R.string.cancel, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						return;
+					}
+				});
+		downDialog.b();
+		downDialog.c();
+	}
+}
