@@ -41,13 +41,13 @@ public class ConfirmAppLockFirst extends AppCompatActivity implements PatternLoc
     @SuppressLint({"SetTextI18n"})
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (j() != null) {
-            j().b();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         setContentView(R.layout.applockconfirm);
         this.patternLockView = (PatternLockView) findViewById(R.id.pattern_lock_view);
         this.hintView = (TextView) findViewById(R.id.hint);
-        this.patternLockView.a(this);
+        this.patternLockView.addPatternLockListener(this);
         // Only the first entry is compared. CreateNewPatternLock always writes a one-element list
         // under this same key.
         this.savedPatterns = Paper.book().read("patternbookname", new ArrayList());
@@ -62,14 +62,14 @@ public class ConfirmAppLockFirst extends AppCompatActivity implements PatternLoc
     }
 
     @Override
-    public void a(List<PatternLockView.Dot> pattern) {
+    public void onProgress(List<PatternLockView.Dot> pattern) {
     }
 
     @Override
-    public void b(List<PatternLockView.Dot> pattern) {
+    public void onComplete(List<PatternLockView.Dot> pattern) {
         // The dots become a string so they can be compared with the string form saved by
         // CreateNewPatternLock.
-        this.enteredPattern = PatternLockUtils.a(this.patternLockView, pattern);
+        this.enteredPattern = PatternLockUtils.patternToString(this.patternLockView, pattern);
         if (this.enteredPattern.equals(this.savedPatterns.get(0))) {
             setPatternMode(true);
             AppState.vibrate(this);
@@ -121,12 +121,12 @@ public class ConfirmAppLockFirst extends AppCompatActivity implements PatternLoc
     }
 
     @Override
-    public void a() {
+    public void onStarted() {
 
     }
 
     @Override
-    public void b() {
+    public void onCleared() {
 
     }
 }

@@ -27,8 +27,8 @@ public class ConsentActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (j() != null) {
-            j().b();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         // When consent is already given, this moves straight on without inflating a layout and
         // finishes so back does not return here.
@@ -54,9 +54,9 @@ public class ConsentActivity extends AppCompatActivity {
 
     public void accept(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Terms and Conditions");
-        builder.b(getString(R.string.terms));
-        builder.a("Accept", new DialogInterface.OnClickListener() {
+        builder.setTitle("Terms and Conditions");
+        builder.setMessage(getString(R.string.terms));
+        builder.setPositiveButton("Accept", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -67,13 +67,13 @@ public class ConsentActivity extends AppCompatActivity {
             }
         });
         // Declining stores nothing, so the consent screen appears again on the next launch.
-        builder.b("Decline", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Decline", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
                 Toast.makeText(ConsentActivity.this, "You can close and uninstall the app", Toast.LENGTH_LONG).show();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 }

@@ -45,15 +45,15 @@ public class CreateNewPatternLock extends AppCompatActivity implements PatternLo
     @SuppressLint({"SetTextI18n"})
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (j() != null) {
-            j().b();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         setContentView(R.layout.patternlock);
         this.patternLockView = (PatternLockView) findViewById(R.id.pattern_lock_view);
         this.hintView = (TextView) findViewById(R.id.hint);
         this.saveButton = (Button) findViewById(R.id.button);
         this.clearButton = (Button) findViewById(R.id.clear);
-        this.patternLockView.a(this);
+        this.patternLockView.addPatternLockListener(this);
         // Save and clear stay invisible until a pattern is drawn (4 is INVISIBLE and keeps their
         // space), so an empty pattern cannot be saved.
         this.saveButton.setVisibility(4);
@@ -86,7 +86,7 @@ public class CreateNewPatternLock extends AppCompatActivity implements PatternLo
         this.hintView.setText("Create a pattern lock");
         // this.pattern keeps the last drawing; hiding the save button is what stops it from being
         // stored.
-        this.patternLockView.a();
+        this.patternLockView.clearPattern();
         this.saveButton.setVisibility(4);
         this.clearButton.setVisibility(4);
     }
@@ -121,25 +121,25 @@ public class CreateNewPatternLock extends AppCompatActivity implements PatternLo
     }
 
     @Override
-    public void a(List<PatternLockView.Dot> pattern) {
+    public void onProgress(List<PatternLockView.Dot> pattern) {
     }
 
     @Override
-    public void b(List<PatternLockView.Dot> pattern) {
+    public void onComplete(List<PatternLockView.Dot> pattern) {
         // Each new drawing replaces the previous one, and nothing is stored until save.
-        this.pattern = PatternLockUtils.a(this.patternLockView, pattern);
+        this.pattern = PatternLockUtils.patternToString(this.patternLockView, pattern);
         this.hintView.setText("Click save to confirm");
         this.saveButton.setVisibility(0);
         this.clearButton.setVisibility(0);
     }
 
     @Override
-    public void a() {
+    public void onStarted() {
 
     }
 
     @Override
-    public void b() {
+    public void onCleared() {
 
     }
 

@@ -27,8 +27,8 @@ public class CustomerSupport extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (j() != null) {
-            j().b();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         setContentView(R.layout.customersupport);
         AppState.setViewVisibility(findViewById(R.id.night));

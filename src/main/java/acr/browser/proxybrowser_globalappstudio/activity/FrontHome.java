@@ -27,10 +27,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.ads.j;
-import com.facebook.ads.m;
-import com.facebook.ads.p;
-import com.facebook.ads.s;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdListener;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -38,33 +38,33 @@ public class FrontHome extends AppCompatActivity {
 
 
     private ImageView tabsIcon;
-    private j nativeAd6 = null;
-    private j nativeAd7 = null;
-    private j nativeAd5 = null;
-    private j nativeAd8 = null;
+    private InterstitialAd nativeAd6 = null;
+    private InterstitialAd nativeAd7 = null;
+    private InterstitialAd nativeAd5 = null;
+    private InterstitialAd nativeAd8 = null;
 
-    public static p interstitialAd1 = null;
-    public static p interstitialAd2 = null;
-    public static p interstitialAd3 = null;
-    public static p interstitialAd4 = null;
+    public static NativeAd interstitialAd1 = null;
+    public static NativeAd interstitialAd2 = null;
+    public static NativeAd interstitialAd3 = null;
+    public static NativeAd interstitialAd4 = null;
 
 
     /**
      * Checks the four slots in fixed order 1, 2, 3, 4 and returns the first that is non-null and
-     * whose j() returns true. It returns null when none qualifies, so callers must null-check. It
+     * whose isAdLoaded() returns true. It returns null when none qualifies, so callers must null-check. It
      * is static so other classes can use it without holding this activity.
      */
-    public static p getLoadedInterstitial() {
-        if (interstitialAd1 != null && interstitialAd1.j()) {
+    public static NativeAd getLoadedInterstitial() {
+        if (interstitialAd1 != null && interstitialAd1.isAdLoaded()) {
             return interstitialAd1;
         }
-        if (interstitialAd2 != null && interstitialAd2.j()) {
+        if (interstitialAd2 != null && interstitialAd2.isAdLoaded()) {
             return interstitialAd2;
         }
-        if (interstitialAd3 != null && interstitialAd3.j()) {
+        if (interstitialAd3 != null && interstitialAd3.isAdLoaded()) {
             return interstitialAd3;
         }
-        if (interstitialAd4 != null && interstitialAd4.j()) {
+        if (interstitialAd4 != null && interstitialAd4.isAdLoaded()) {
             return interstitialAd4;
         }
         return null;
@@ -246,27 +246,27 @@ public class FrontHome extends AppCompatActivity {
      * showPendingAd.
      */
     private void showConnectionSpeedDialog() {
-        ((com.awesomedialog.blennersilva.awesomedialoglibrary.c) (new com.awesomedialog.blennersilva.awesomedialoglibrary.c(this))
-                .a((CharSequence) "Connection Speed")
-                .b(AppState.randomRating())
-                .a(R.color.dialogSuccessBackgroundColor)
-                .a(R.drawable.ic_success, R.color.white)
-                .a(false))
-                .a("Continue")
-                .c(R.color.dialogSuccessBackgroundColor)
-                .d(R.color.white)
-                .a(() -> showPendingAd()).
-                b();
+        ((com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeSuccessDialog) (new com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeSuccessDialog(this))
+                .setTitle((CharSequence) "Connection Speed")
+                .setMessage(AppState.randomRating())
+                .setColoredCircle(R.color.dialogSuccessBackgroundColor)
+                .setDialogIconAndColor(R.drawable.ic_success, R.color.white)
+                .setCancelable(false))
+                .setPositiveButtonText("Continue")
+                .setPositiveButtonbackgroundColor(R.color.dialogSuccessBackgroundColor)
+                .setPositiveButtonTextColor(R.color.white)
+                .setPositiveButtonClick(() -> showPendingAd()).
+                show();
 
     }
 
     /**
-     * Shows AppState.interstitialAd only when it is non-null and its c() returns true. Otherwise
+     * Shows AppState.interstitialAd only when it is non-null and its isAdLoaded() returns true. Otherwise
      * nothing happens.
      */
     private void showPendingAd() {
-        if (AppState.interstitialAd != null && AppState.interstitialAd.c()) {
-            AppState.interstitialAd.d();
+        if (AppState.interstitialAd != null && AppState.interstitialAd.isAdLoaded()) {
+            AppState.interstitialAd.show();
         }
     }
 
@@ -294,33 +294,33 @@ public class FrontHome extends AppCompatActivity {
                 // The previous object is released and the field cleared before a new one is built,
                 // so a slot never holds two live objects.
                 if (interstitialAd1 != null) {
-                    interstitialAd1.i();
+                    interstitialAd1.destroy();
                     interstitialAd1 = null;
                 }
-                interstitialAd1 = new p(this, "YOUR_PLACEMENT_ID_1");
-                interstitialAd1.a(new s() {
+                interstitialAd1 = new NativeAd(this, "YOUR_PLACEMENT_ID_1");
+                interstitialAd1.setAdListener(new NativeAdListener() {
                     @Override
-                    public void a(com.facebook.ads.a_2 ad) {
+                    public void onMediaDownloaded(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+                    public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                         (new Handler()).postDelayed(() -> retryLoad(), 40000);
                     }
 
                     @Override
-                    public void b(com.facebook.ads.a_2 ad) {
+                    public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void c(com.facebook.ads.a_2 ad) {
+                    public void onAdClicked(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void d(com.facebook.ads.a_2 ad) {
+                    public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                     }
 
@@ -331,37 +331,37 @@ public class FrontHome extends AppCompatActivity {
                     }
 
                 });
-                interstitialAd1.h();
+                interstitialAd1.loadAd();
                 break;
             case 2:
                 if (interstitialAd2 != null) {
-                    interstitialAd2.i();
+                    interstitialAd2.destroy();
                     interstitialAd2 = null;
                 }
-                interstitialAd2 = new p(this, "YOUR_PLACEMENT_ID_2");
-                interstitialAd2.a(new s() {
+                interstitialAd2 = new NativeAd(this, "YOUR_PLACEMENT_ID_2");
+                interstitialAd2.setAdListener(new NativeAdListener() {
                     @Override
-                    public void a(com.facebook.ads.a_2 ad) {
+                    public void onMediaDownloaded(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+                    public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                         (new Handler()).postDelayed(() -> retryLoad(), 37000);
                     }
 
                     @Override
-                    public void b(com.facebook.ads.a_2 ad) {
+                    public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void c(com.facebook.ads.a_2 ad) {
+                    public void onAdClicked(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void d(com.facebook.ads.a_2 ad) {
+                    public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                     }
 
@@ -370,37 +370,37 @@ public class FrontHome extends AppCompatActivity {
                     }
 
                 });
-                interstitialAd2.h();
+                interstitialAd2.loadAd();
                 break;
             case 3:
                 if (interstitialAd3 != null) {
-                    interstitialAd3.i();
+                    interstitialAd3.destroy();
                     interstitialAd3 = null;
                 }
-                interstitialAd3 = new p(this, "YOUR_PLACEMENT_ID_3");
-                interstitialAd3.a(new s() {
+                interstitialAd3 = new NativeAd(this, "YOUR_PLACEMENT_ID_3");
+                interstitialAd3.setAdListener(new NativeAdListener() {
                     @Override
-                    public void a(com.facebook.ads.a_2 ad) {
+                    public void onMediaDownloaded(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+                    public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                         (new Handler()).postDelayed(() -> retryLoad(), 35000);
                     }
 
                     @Override
-                    public void b(com.facebook.ads.a_2 ad) {
+                    public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void c(com.facebook.ads.a_2 ad) {
+                    public void onAdClicked(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void d(com.facebook.ads.a_2 ad) {
+                    public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                     }
 
@@ -409,37 +409,37 @@ public class FrontHome extends AppCompatActivity {
                     }
 
                 });
-                interstitialAd3.h();
+                interstitialAd3.loadAd();
                 break;
             case 4:
                 if (interstitialAd4 != null) {
-                    interstitialAd4.i();
+                    interstitialAd4.destroy();
                     interstitialAd4 = null;
                 }
-                interstitialAd4 = new p(this, "YOUR_PLACEMENT_ID_4");
-                interstitialAd4.a(new s() {
+                interstitialAd4 = new NativeAd(this, "YOUR_PLACEMENT_ID_4");
+                interstitialAd4.setAdListener(new NativeAdListener() {
                     @Override
-                    public void a(com.facebook.ads.a_2 ad) {
+                    public void onMediaDownloaded(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+                    public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                         (new Handler()).postDelayed(() -> retryLoad(), 45000);
                     }
 
                     @Override
-                    public void b(com.facebook.ads.a_2 ad) {
+                    public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void c(com.facebook.ads.a_2 ad) {
+                    public void onAdClicked(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void d(com.facebook.ads.a_2 ad) {
+                    public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                     }
 
@@ -448,44 +448,44 @@ public class FrontHome extends AppCompatActivity {
                     }
 
                 });
-                interstitialAd4.h();
+                interstitialAd4.loadAd();
                 break;
             case 5:
                 if (nativeAd5 != null) {
-                    nativeAd5.b();
+                    nativeAd5.destroy();
                     nativeAd5 = null;
                 }
-                nativeAd5 = new j(this, "YOUR_PLACEMENT_ID_5");
-                nativeAd5.a(new m() {
+                nativeAd5 = new InterstitialAd(this, "YOUR_PLACEMENT_ID_5");
+                nativeAd5.setAdListener(new InterstitialAdListener() {
                     @Override
-                    public void a(com.facebook.ads.a_2 ad) {
+                    public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+                    public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                         (new Handler()).postDelayed(() -> retryLoad(), 30000);
                     }
 
                     @Override
-                    public void b(com.facebook.ads.a_2 ad) {
+                    public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void c(com.facebook.ads.a_2 ad) {
+                    public void onAdClicked(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void d(com.facebook.ads.a_2 ad) {
+                    public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                     }
 
-                    // In native slots, e() reloads the slot at once with no delay, in addition to
+                    // In native slots, onInterstitialDismissed() reloads the slot at once with no delay, in addition to
                     // the delayed retry on failure.
                     @Override
-                    public void e(com.facebook.ads.a_2 ad) {
+                    public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                         loadAd(5);
                     }
 
@@ -494,42 +494,42 @@ public class FrontHome extends AppCompatActivity {
                     }
 
                 });
-                nativeAd5.a();
+                nativeAd5.loadAd();
                 break;
             case 6:
                 if (nativeAd6 != null) {
-                    nativeAd6.b();
+                    nativeAd6.destroy();
                     nativeAd6 = null;
                 }
-                nativeAd6 = new j(this, "YOUR_PLACEMENT_ID_6");
-                nativeAd6.a(new m() {
+                nativeAd6 = new InterstitialAd(this, "YOUR_PLACEMENT_ID_6");
+                nativeAd6.setAdListener(new InterstitialAdListener() {
                     @Override
-                    public void a(com.facebook.ads.a_2 ad) {
+                    public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+                    public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                         (new Handler()).postDelayed(() -> retryLoad(), 30000);
                     }
 
                     @Override
-                    public void b(com.facebook.ads.a_2 ad) {
+                    public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void c(com.facebook.ads.a_2 ad) {
+                    public void onAdClicked(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void d(com.facebook.ads.a_2 ad) {
+                    public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void e(com.facebook.ads.a_2 ad) {
+                    public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                         loadAd(6);
                     }
 
@@ -538,42 +538,42 @@ public class FrontHome extends AppCompatActivity {
                     }
 
                 });
-                nativeAd6.a();
+                nativeAd6.loadAd();
                 break;
             case 7:
                 if (nativeAd7 != null) {
-                    nativeAd7.b();
+                    nativeAd7.destroy();
                     nativeAd7 = null;
                 }
-                nativeAd7 = new j(this, "YOUR_PLACEMENT_ID_7");
-                nativeAd7.a(new m() {
+                nativeAd7 = new InterstitialAd(this, "YOUR_PLACEMENT_ID_7");
+                nativeAd7.setAdListener(new InterstitialAdListener() {
                     @Override
-                    public void a(com.facebook.ads.a_2 ad) {
+                    public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+                    public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                         (new Handler()).postDelayed(() -> retryLoad(), 30000);
                     }
 
                     @Override
-                    public void b(com.facebook.ads.a_2 ad) {
+                    public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void c(com.facebook.ads.a_2 ad) {
+                    public void onAdClicked(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void d(com.facebook.ads.a_2 ad) {
+                    public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void e(com.facebook.ads.a_2 ad) {
+                    public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                         loadAd(7);
                     }
 
@@ -582,42 +582,42 @@ public class FrontHome extends AppCompatActivity {
                     }
 
                 });
-                nativeAd7.a();
+                nativeAd7.loadAd();
                 break;
             case 8:
                 if (nativeAd8 != null) {
-                    nativeAd8.b();
+                    nativeAd8.destroy();
                     nativeAd8 = null;
                 }
-                nativeAd8 = new j(this, "YOUR_PLACEMENT_ID_8");
-                nativeAd8.a(new m() {
+                nativeAd8 = new InterstitialAd(this, "YOUR_PLACEMENT_ID_8");
+                nativeAd8.setAdListener(new InterstitialAdListener() {
                     @Override
-                    public void a(com.facebook.ads.a_2 ad) {
+                    public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+                    public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                         (new Handler()).postDelayed(() -> retryLoad(), 30000);
                     }
 
                     @Override
-                    public void b(com.facebook.ads.a_2 ad) {
+                    public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void c(com.facebook.ads.a_2 ad) {
+                    public void onAdClicked(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void d(com.facebook.ads.a_2 ad) {
+                    public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void e(com.facebook.ads.a_2 ad) {
+                    public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                         loadAd(8);
                     }
 
@@ -626,7 +626,7 @@ public class FrontHome extends AppCompatActivity {
                     }
 
                 });
-                nativeAd8.a();
+                nativeAd8.loadAd();
                 break;
         }
     }
@@ -663,28 +663,28 @@ public class FrontHome extends AppCompatActivity {
 
 
     private void showRatingDialog() {
-        new com.codemybrainsout.ratingdialog.a_2.a_3(this).a(5).a().show();
+        new com.codemybrainsout.ratingdialog.RatingDialog.Builder(this).session(5).build().show();
     }
 
     /**
      * Tries the native slots in order 6, 7, 5, 8. The banner cooldown starts just before the first
-     * one whose c() returns true is shown. When no slot qualifies, the rating dialog appears
+     * one whose isAdLoaded() returns true is shown. When no slot qualifies, the rating dialog appears
      * instead.
      */
     private void showLoadedAdOrRate() {
-        if (nativeAd6 != null && nativeAd6.c()) {
+        if (nativeAd6 != null && nativeAd6.isAdLoaded()) {
             AppState.startBannerCooldown();
 
-            nativeAd6.d();
-        } else if (nativeAd7 != null && nativeAd7.c()) {
+            nativeAd6.show();
+        } else if (nativeAd7 != null && nativeAd7.isAdLoaded()) {
             AppState.startBannerCooldown();
-            nativeAd7.d();
-        } else if (nativeAd5 != null && nativeAd5.c()) {
+            nativeAd7.show();
+        } else if (nativeAd5 != null && nativeAd5.isAdLoaded()) {
             AppState.startBannerCooldown();
-            nativeAd5.d();
-        } else if (nativeAd8 != null && nativeAd8.c()) {
+            nativeAd5.show();
+        } else if (nativeAd8 != null && nativeAd8.isAdLoaded()) {
             AppState.startBannerCooldown();
-            nativeAd8.d();
+            nativeAd8.show();
         } else {
             showRatingDialog();
         }
@@ -797,19 +797,19 @@ public class FrontHome extends AppCompatActivity {
         if (AppState.adsShown && AppState.bannerCooldown) {
 
 
-            ((com.awesomedialog.blennersilva.awesomedialoglibrary.b) new com.awesomedialog.blennersilva.awesomedialoglibrary.b(this)
-                    .a((CharSequence) "Cache found")
-                    .b((CharSequence) "Clear useless cache?")
-                    .a(R.color.dialogInfoBackgroundColor)
-                    .a(R.drawable.ic_dialog_info, R.color.white)
-                    .a(false)).a("Clear cache")
-                    .c(R.color.dialogSuccessBackgroundColor).d(R.color.white)
-                    .b("Dismiss")
-                    .e(R.color.dialogInfoBackgroundColor)
-                    .f(R.color.white)
-                    .a(() -> clearCookiesAndShowAd())
-                    .b(() -> showLoadedAdOrRate())
-                    .b();
+            ((com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeInfoDialog) new com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeInfoDialog(this)
+                    .setTitle((CharSequence) "Cache found")
+                    .setMessage((CharSequence) "Clear useless cache?")
+                    .setColoredCircle(R.color.dialogInfoBackgroundColor)
+                    .setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
+                    .setCancelable(false)).setPositiveButtonText("Clear cache")
+                    .setPositiveButtonbackgroundColor(R.color.dialogSuccessBackgroundColor).setPositiveButtonTextColor(R.color.white)
+                    .setNegativeButtonText("Dismiss")
+                    .setNegativeButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                    .setNegativeButtonTextColor(R.color.white)
+                    .setPositiveButtonClick(() -> clearCookiesAndShowAd())
+                    .setNegativeButtonClick(() -> showLoadedAdOrRate())
+                    .show();
 
         } else {
             showRatingDialog();

@@ -5,7 +5,7 @@ import acr.browser.proxybrowser_globalappstudio.core.AppState;
 
 import android.app.Application;
 
-import com.facebook.ads.g;
+import com.facebook.ads.AudienceNetworkAds;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -21,7 +21,7 @@ public class Global extends Application {
     public void onCreate() {
         super.onCreate();
         Paper.init(this);
-        g.a(this);
+        AudienceNetworkAds.initialize(this);
         ViewPump.init(ViewPump.builder().addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder().setDefaultFontPath("fonts/csnsreg.ttf").setFontAttrId(R.attr.fontPath).build())).build());
         // Both branches amount to count + 1, for example a stored 4 becomes 5.
         if (AppState.getAppStartCount(this) == 0) {

@@ -77,9 +77,9 @@ public class HistoryActivity extends AppCompatActivity {
             WebStorage.getInstance().deleteAllData();
             CookieManager.getInstance().removeAllCookie();
             Snackbar snackbar = Snackbar.make(findViewById(R.id.layout), getResources().getString(R.string.historytast), 0);
-            snackbar.d().setBackgroundColor(android.support.v4.a.a_2.c(this, R.color.gray_900));
-            ((TextView) snackbar.d().findViewById(R.id.snackbar_text)).setTextColor(getResources().getColor(R.color.white));
-            snackbar.e();
+            snackbar.getView().setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.gray_900));
+            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(getResources().getColor(R.color.white));
+            snackbar.show();
             // Dropping the adapter empties the visible list without rereading storage.
             if (this.historyList != null) {
                 this.historyList.setAdapter(null);

@@ -114,7 +114,7 @@ public class LastPageActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        if(j() != null) j().b();
+        if(getSupportActionBar() != null) getSupportActionBar().hide();
         setContentView(R.layout.lastpageactivity);
 
         adLayout = findViewById(R.id.native_ad_container);
@@ -123,7 +123,7 @@ public class LastPageActivity extends AppCompatActivity {
         // Otherwise the static image is shown.
         NativeAd interstitial = FrontHome.getLoadedInterstitial();
 
-        if(interstitial != null && interstitial.j() && AppState.interstitialCooldown){
+        if(interstitial != null && interstitial.isAdLoaded() && AppState.interstitialCooldown){
 
             showNativeAd(interstitial);
 
@@ -137,7 +137,7 @@ public class LastPageActivity extends AppCompatActivity {
 
     private void showNativeAd(NativeAd interstitial) {
 
-        interstitial.t();
+        interstitial.unregisterView();
 
         LayoutInflater inflater = LayoutInflater.from(this);
         // Add the Ad view into the ad container.
@@ -166,13 +166,13 @@ public class LastPageActivity extends AppCompatActivity {
 
         // Set the Text.
 
-        nativeAdTitle.setText(interstitial.m());
-        nativeAdBody.setText(interstitial.n());
-        nativeAdSocialContext.setText(interstitial.p());
+        nativeAdTitle.setText(interstitial.getAdvertiserName());
+        nativeAdBody.setText(interstitial.getAdBodyText());
+        nativeAdSocialContext.setText(interstitial.getAdSocialContext());
         // INVISIBLE rather than GONE keeps the button's space in the layout.
-        nativeAdCallToAction.setVisibility(interstitial.k()? View.VISIBLE : View.INVISIBLE);
-        nativeAdCallToAction.setText(interstitial.o());
-        sponsoredLabel.setText(interstitial.q());
+        nativeAdCallToAction.setVisibility(interstitial.hasCallToAction()? View.VISIBLE : View.INVISIBLE);
+        nativeAdCallToAction.setText(interstitial.getAdCallToAction());
+        sponsoredLabel.setText(interstitial.getSponsoredTranslation());
 
         // Create a list of clickable views
 

@@ -31,7 +31,7 @@ public class NoUiPermissionChecker extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        if(j() != null) j().b();
+        if(getSupportActionBar() != null) getSupportActionBar().hide();
         setContentView(R.layout.welcome);
         findViewById(R.id.hint).setVisibility(View.GONE);
         findViewById(R.id.logo).setVisibility(View.GONE);

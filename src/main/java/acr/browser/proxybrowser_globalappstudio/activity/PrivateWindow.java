@@ -50,7 +50,7 @@ public class PrivateWindow extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        if(j() != null) j().b();
+        if(getSupportActionBar() != null) getSupportActionBar().hide();
         setContentView(R.layout.privatewindoww);
 
         searchField = findViewById(R.id.search);

@@ -37,7 +37,7 @@ public class ReadingActivity extends AppCompatActivity {
         textViewBody = findViewById(R.id.textViewBody);
         textViewBody.setText(getIntent().getExtras().getString("text"));
 
-        j().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
     }

@@ -38,7 +38,7 @@ public class SearchAnimated extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        a_();
+        supportFinishAfterTransition();
 
     }
 
@@ -47,7 +47,7 @@ public class SearchAnimated extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        if(j() != null) j().b();
+        if(getSupportActionBar() != null) getSupportActionBar().hide();
         setContentView(R.layout.front_seearch);
         // Set on create so searches made here are recorded, even after PrivateWindow set the flag
         // to true.

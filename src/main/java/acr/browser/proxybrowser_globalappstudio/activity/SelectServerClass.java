@@ -23,7 +23,7 @@ public class SelectServerClass extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        if(j() != null) j().b();
+        if(getSupportActionBar() != null) getSupportActionBar().hide();
         setContentView(R.layout.selectserver);
 
     }

@@ -70,7 +70,7 @@ public class SettingsActivity extends AppCompatActivity  {
         Toolbar toolbar = findViewById(R.id.settingsbar);
         setSupportActionBar(toolbar);
         setTitle(getResources().getString(R.string.action_settings));
-        j().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getFragmentManager().beginTransaction().replace(R.id.layout, new SettingsFragment()).commit();
         LocalBroadcastManager.getInstance(this).registerReceiver(themeReceiver, new IntentFilter("night"));
 

@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import io.paperdb.Paper;
@@ -51,16 +51,16 @@ public class SettingsFragment extends PreferenceFragment {
     }
 
     private void showTerms() {
-        b.a_2 builder = new b.a_2(getActivity());
-        builder.a("Terms and Conditions");
-        builder.b(getString(R.string.terms));
-        builder.a("Accept", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("Terms and Conditions");
+        builder.setMessage(getString(R.string.terms));
+        builder.setPositiveButton("Accept", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.b("Decline", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Decline", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -69,7 +69,7 @@ public class SettingsFragment extends PreferenceFragment {
                 Toast.makeText(SettingsFragment.this.getActivity(), "You can close and uninstall the app", 1).show();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     private void openConsentWithdraw() {
@@ -234,7 +234,7 @@ public class SettingsFragment extends PreferenceFragment {
         findPreference("delete").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                new b.a_2(SettingsFragment.this.getActivity()).a("Reset the app to default?").b("This will erase everything.").a("Reset now", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(SettingsFragment.this.getActivity()).setTitle("Reset the app to default?").setMessage("This will erase everything.").setPositiveButton("Reset now", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // A failed file wipe is ignored, so the preference reset, data clear and
@@ -253,12 +253,12 @@ public class SettingsFragment extends PreferenceFragment {
                         SettingsFragment.this.getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         SettingsFragment.this.getActivity().finish();
                     }
-                }).b("Cancel", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
-                }).a(R.drawable.ic_phonelink_erase).c();
+                }).setIcon(R.drawable.ic_phonelink_erase).show();
                 return true;
             }
         });

@@ -15,12 +15,12 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.ads.g;
-import com.facebook.ads.j;
+import com.facebook.ads.AudienceNetworkAds;
+import com.facebook.ads.InterstitialAd;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import io.paperdb.Paper;
@@ -32,11 +32,11 @@ import java.util.List;
  * Splash screen. It waits for the key and proxy broadcasts, then opens either the app lock screen
  * or the server screen.
  */
-public class Welcome extends c {
-    private j firstAd = null;
-    private j secondAd = null;
-    private j thirdAd = null;
-    private j fourthAd = null;
+public class Welcome extends AppCompatActivity {
+    private InterstitialAd firstAd = null;
+    private InterstitialAd secondAd = null;
+    private InterstitialAd thirdAd = null;
+    private InterstitialAd fourthAd = null;
     private boolean isReceivingStatus = false;
     private BroadcastReceiver connectionReceiver = new BroadcastReceiver() {
         @Override
@@ -121,16 +121,16 @@ public class Welcome extends c {
     }
 
     /**
-     * Replaces any earlier instance, calling b() on it first, so each field holds at most one.
+     * Replaces any earlier instance, calling destroy() on it first, so each field holds at most one.
      */
     private void loadThirdAd() {
-        j ad = this.thirdAd;
+        InterstitialAd ad = this.thirdAd;
         if (ad != null) {
-            ad.b();
+            ad.destroy();
             this.thirdAd = null;
         }
-        this.thirdAd = new j(this, "YOUR_FACEBOOK_PLACEMENT_ID_3");
-        this.thirdAd.a();
+        this.thirdAd = new InterstitialAd(this, "YOUR_FACEBOOK_PLACEMENT_ID_3");
+        this.thirdAd.loadAd();
     }
 
     /**
@@ -146,33 +146,33 @@ public class Welcome extends c {
     }
 
     private void loadFirstAd() {
-        j ad = this.firstAd;
+        InterstitialAd ad = this.firstAd;
         if (ad != null) {
-            ad.b();
+            ad.destroy();
             this.firstAd = null;
         }
-        this.firstAd = new j(this, "YOUR_FACEBOOK_PLACEMENT_ID_1");
-        this.firstAd.a();
+        this.firstAd = new InterstitialAd(this, "YOUR_FACEBOOK_PLACEMENT_ID_1");
+        this.firstAd.loadAd();
     }
 
     private void loadSecondAd() {
-        j ad = this.secondAd;
+        InterstitialAd ad = this.secondAd;
         if (ad != null) {
-            ad.b();
+            ad.destroy();
             this.secondAd = null;
         }
-        this.secondAd = new j(this, "YOUR_FACEBOOK_PLACEMENT_ID_2");
-        this.secondAd.a();
+        this.secondAd = new InterstitialAd(this, "YOUR_FACEBOOK_PLACEMENT_ID_2");
+        this.secondAd.loadAd();
     }
 
     private void loadFourthAd() {
-        j ad = this.fourthAd;
+        InterstitialAd ad = this.fourthAd;
         if (ad != null) {
-            ad.b();
+            ad.destroy();
             this.fourthAd = null;
         }
-        this.fourthAd = new j(this, "YOUR_FACEBOOK_PLACEMENT_ID_4");
-        this.fourthAd.a();
+        this.fourthAd = new InterstitialAd(this, "YOUR_FACEBOOK_PLACEMENT_ID_4");
+        this.fourthAd.loadAd();
     }
 
     /**
@@ -205,10 +205,10 @@ public class Welcome extends c {
      */
     private void showUpdateOrDelay() {
         if (AppState.adsBlocked) {
-            new android.support.v7.app.b.a_2(this).a("Important Update Available").a(false).b("A very stable and more efficient app update is available. Kindly update now !")
-                    .a("Update Now", (dialogInterface, i) -> openPlayStore(dialogInterface, i))
-                    .b("Cancel", (dialogInterface, i) -> dismissAndFinish(dialogInterface, i))
-                    .a(R.drawable.ic_checkupdates).c();
+            new android.support.v7.app.AlertDialog.Builder(this).setTitle("Important Update Available").setCancelable(false).setMessage("A very stable and more efficient app update is available. Kindly update now !")
+                    .setPositiveButton("Update Now", (dialogInterface, i) -> openPlayStore(dialogInterface, i))
+                    .setNegativeButton("Cancel", (dialogInterface, i) -> dismissAndFinish(dialogInterface, i))
+                    .setIcon(R.drawable.ic_checkupdates).show();
         } else {
             new Handler().postDelayed(() -> scheduleNextScreen(), 3000L);
         }
@@ -217,14 +217,14 @@ public class Welcome extends c {
     // Hands the first interstitial that has finished loading over to the shared state
     private void selectLoadedAd() {
         AppState.interstitialAd = null;
-        j loadedAd = null;
-        if (this.firstAd != null && this.firstAd.c()) {
+        InterstitialAd loadedAd = null;
+        if (this.firstAd != null && this.firstAd.isAdLoaded()) {
             loadedAd = this.firstAd;
-        } else if (this.secondAd != null && this.secondAd.c()) {
+        } else if (this.secondAd != null && this.secondAd.isAdLoaded()) {
             loadedAd = this.secondAd;
-        } else if (this.thirdAd != null && this.thirdAd.c()) {
+        } else if (this.thirdAd != null && this.thirdAd.isAdLoaded()) {
             loadedAd = this.thirdAd;
-        } else if (this.fourthAd != null && this.fourthAd.c()) {
+        } else if (this.fourthAd != null && this.fourthAd.isAdLoaded()) {
             loadedAd = this.fourthAd;
         }
         AppState.interstitialAd = loadedAd;
@@ -235,7 +235,7 @@ public class Welcome extends c {
     }
 
     private void proceed() {
-        // The pick happens just before leaving, so whatever reported c() as true within the delay
+        // The pick happens just before leaving, so whatever reported isAdLoaded() as true within the delay
         // is handed on.
         selectLoadedAd();
         openNextActivity();
@@ -263,11 +263,11 @@ public class Welcome extends c {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        if (j() != null) {
-            j().b();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         setContentView(R.layout.welcome);
-        g.a(this);
+        AudienceNetworkAds.initialize(this);
         // Proxy lists start empty every time the splash is created.
         AppState.proxyList = new ArrayList<>();
         AppState.proxyHistory = new ArrayList<>();
@@ -289,8 +289,8 @@ public class Welcome extends c {
         // Leaving the splash empties the shared favorite and recent URL lists.
         AppState.favoriteUrls.clear();
         AppState.recentUrls.clear();
-        android.support.v4.a.c.a(this).a(this.proxyReceiver);
-        android.support.v4.a.c.a(this).a(this.connectionReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(this.proxyReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(this.connectionReceiver);
     }
 
     @Override
@@ -300,7 +300,7 @@ public class Welcome extends c {
         findViewById(R.id.frame).setBackgroundResource(AppState.getThemeDrawable(this));
         // "getApiKey" broadcasts go to connectionReceiver and "ipport" broadcasts go to
         // proxyReceiver. Both are unregistered in onDestroy.
-        android.support.v4.a.c.a(this).a(this.connectionReceiver, new IntentFilter("getApiKey"));
-        android.support.v4.a.c.a(this).a(this.proxyReceiver, new IntentFilter("ipport"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(this.connectionReceiver, new IntentFilter("getApiKey"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(this.proxyReceiver, new IntentFilter("ipport"));
     }
 }

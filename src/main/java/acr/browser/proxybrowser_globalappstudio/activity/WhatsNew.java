@@ -5,7 +5,7 @@ import acr.browser.proxybrowser_globalappstudio.core.AppState;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
@@ -13,7 +13,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 /**
  * Static screen for the whatsnew layout, titled "What's New" under the settingsbar toolbar.
  */
-public class WhatsNew extends c {
+public class WhatsNew extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context context) {
         // Inflation goes through ViewPump, as in Welcome.
@@ -24,7 +24,7 @@ public class WhatsNew extends c {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.whatsnew);
-        a((Toolbar) findViewById(R.id.settingsbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.settingsbar));
         setTitle("What's New");
         AppState.setViewVisibility(findViewById(R.id.night));
     }

@@ -6,9 +6,9 @@ import acr.browser.proxybrowser_globalappstudio.activity.HistoryActivity;
 import acr.browser.proxybrowser_globalappstudio.activity.HowToUseApp;
 import acr.browser.proxybrowser_globalappstudio.activity.SettingsActivity;
 import acr.browser.proxybrowser_globalappstudio.adapter.MenuAdapter;
-import acr.browser.proxybrowser_globalappstudio.dialog.ClearDataDialog;
-import acr.browser.proxybrowser_globalappstudio.dialog.ProxyDialog;
-import acr.browser.proxybrowser_globalappstudio.dialog.ThemeDialog;
+import acr.browser.proxybrowser_globalappstudio.dialogs.BlockImagesDialog;
+import acr.browser.proxybrowser_globalappstudio.dialogs.NightModeDialog;
+import acr.browser.proxybrowser_globalappstudio.dialogs.ProxySearchDialog;
 
 import android.content.Context;
 import android.content.Intent;
@@ -37,6 +37,8 @@ public class AppState {
 
     public static boolean sidebarVisible;
     public static boolean flagB;
+    public static boolean privateMode;
+    public static boolean defaultTabMode;
 
     // URLS
     public static List<String> recentUrls = new ArrayList<>();
@@ -57,7 +59,7 @@ public class AppState {
     public static HashMap<String, String> cacheMap = new HashMap<>();
 
     // Facebook Ads
-    public static com.facebook.ads.j interstitialAd = null;
+    public static com.facebook.ads.InterstitialAd interstitialAd = null;
 
     public static boolean interstitialCooldown = false;
     public static boolean bannerCooldown = false;
@@ -170,13 +172,13 @@ public class AppState {
         } else if (screen == 2) {
             intent = new Intent(appCompatActivity, HistoryActivity.class);
         } else if (screen == 0) {
-            new ProxyDialog(appCompatActivity);
+            new ProxySearchDialog(appCompatActivity);
             return;
         } else if (screen == 3) {
-            new ThemeDialog(appCompatActivity);
+            new BlockImagesDialog(appCompatActivity);
             return;
         } else if (screen == 4) {
-            new ClearDataDialog(appCompatActivity);
+            new NightModeDialog(appCompatActivity);
             return;
         } else if (screen == 5) {
             intent = new Intent(appCompatActivity, SettingsActivity.class);
@@ -196,12 +198,12 @@ public class AppState {
      */
     public static void showMenuDialog(final AppCompatActivity appCompatActivity) {
 
-        com.orhanobut.dialogplus.a_2.a(appCompatActivity)
-                .a(new MenuAdapter(appCompatActivity)).a(true)
-                .a(new com.orhanobut.dialogplus.d(3)).a(80)
-                .a(70, 50, 50, 30)
-                .a((dialog, item, view, position) -> dismissAndOpen(appCompatActivity, dialog, item, view, position))
-                .b(false).a().a();
+        com.orhanobut.dialogplus.DialogPlus.newDialog(appCompatActivity)
+                .setAdapter(new MenuAdapter(appCompatActivity)).setCancelable(true)
+                .setContentHolder(new com.orhanobut.dialogplus.GridHolder(3)).setGravity(80)
+                .setMargin(70, 50, 50, 30)
+                .setOnItemClickListener((dialog, item, view, position) -> dismissAndOpen(appCompatActivity, dialog, item, view, position))
+                .setExpanded(false).create().show();
     }
 
 
@@ -224,11 +226,11 @@ public class AppState {
      * @param view              view
      * @param position          position
      */
-    private static void dismissAndOpen(AppCompatActivity appCompatActivity, com.orhanobut.dialogplus.a_2 dialog, Object item, View view, int position) {
+    private static void dismissAndOpen(AppCompatActivity appCompatActivity, com.orhanobut.dialogplus.DialogPlus dialog, Object item, View view, int position) {
         // The 300 ms delay lets the dialog finish dismissing before the next screen or dialog
         // appears. new Handler() binds to the calling thread's Looper, so this must run on a
         // thread that has one, such as the UI thread.
-        dialog.c();
+        dialog.dismiss();
         new Handler().postDelayed(() -> openScreenOnUi(appCompatActivity, position), 300);
     }
 

@@ -26,7 +26,7 @@ public class BookmarkAddDialog {
     /**
      * Asks for a name and saves the given URL under it.
      */
-    public void showAddDialog(final android.support.v7.app.c activity, final String url)
+    public void showAddDialog(final android.support.v7.app.AppCompatActivity activity, final String url)
     {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

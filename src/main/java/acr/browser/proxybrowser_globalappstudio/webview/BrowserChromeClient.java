@@ -30,11 +30,11 @@ public class BrowserChromeClient extends WebChromeClient {
 	private ProgressBar progressBar;
 	private View customView;
 	private CustomViewCallback customViewCallback;
-	private android.support.v7.app.c activity;
+	private android.support.v7.app.AppCompatActivity activity;
 
 	public BrowserChromeClient(final ProgressBar progress, 
                                    final Tab tab, 
-                                   final android.support.v7.app.c activity) {
+                                   final android.support.v7.app.AppCompatActivity activity) {
 		this.tab = tab;
 		progressBar = progress;
 		this.activity = activity;

@@ -14,11 +14,11 @@ import android.webkit.WebView;
 
 public class DownloadStartListener implements DownloadListener {
 
-	private android.support.v7.app.c activity;
+	private android.support.v7.app.AppCompatActivity activity;
 	private WebView view;
 
 	public DownloadStartListener 
-                        (final android.support.v7.app.c act,                                                final WebView webView) {
+                        (final android.support.v7.app.AppCompatActivity act,                                                final WebView webView) {
 		activity = act;
 		view = webView;
 	}
@@ -31,7 +31,7 @@ public class DownloadStartListener implements DownloadListener {
 		final String filename = URLUtil.guessFileName(url, contentDisposition, 
                                                               mimetype);
          
-		android.support.v7.app.b.a_2 downDialog = new android.support.v7.app.b.a_2(activity);
+		android.support.v7.app.AlertDialog.Builder downDialog = new android.support.v7.app.AlertDialog.Builder(activity);
 
 		// Stays empty when the size is unknown (zero or negative), so the message is just the
 		// download text and " ?".
@@ -43,10 +43,10 @@ public class DownloadStartListener implements DownloadListener {
                 }
 
 		String down = activity.getResources().getString(R.string.download);
-		downDialog.a(filename);
-		downDialog.b(down + maxString + " ?");
+		downDialog.setTitle(filename);
+		downDialog.setMessage(down + maxString + " ?");
 		// Nothing is queued until the user confirms. Cancel only closes the dialog.
-		downDialog.a(R.string.ok, new DialogInterface.OnClickListener() {
+		downDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						DownloadManager.Request request = 
@@ -64,13 +64,13 @@ public class DownloadStartListener implements DownloadListener {
 						return;
 					}
 				});
-		downDialog.b(R.string.cancel, new DialogInterface.OnClickListener() {
+		downDialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						return;
 					}
 				});
-		downDialog.b();
-		downDialog.c();
+		downDialog.create();
+		downDialog.show();
 	}
 }
