@@ -71,7 +71,7 @@ public class ApiKeyFetcher extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return requestApiKey((String[]) objects);
+        return requestApiKey(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override
