@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,9 +27,43 @@ public final class Screens {
 
     /** Clicks the visible view that shows this text. */
     public static void click(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the visible view under root that shows this text, as an item where a list holds it. */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
         if (view == null) throw new AssertionError("no view shows " + text);
+        for (View item = view; item.getParent() instanceof View; item = (View) item.getParent()) {
+            if (item.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) item.getParent();
+                int position = list.getPositionForView(item);
+                list.performItemClick(item, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
+    }
+
+    /** Enters text in the focused (else the first) text field and presses its action key. */
+    public static void type(Activity activity, String text) {
+        View focused = activity.getCurrentFocus();
+        EditText field = focused instanceof EditText ? (EditText) focused : first(activity.getWindow().getDecorView());
+        field.requestFocus();
+        field.setText(text);
+        field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+    }
+
+    static EditText first(View view) {
+        if (view instanceof EditText && view.isShown()) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = first(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     static View find(View view, String text) {

@@ -10,15 +10,21 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
 import java.io.File;
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.server.ProxyApiServer;
@@ -27,24 +33,27 @@ import stubs.server.ProxyApiServer;
  * The app's start command (see README): launches the launcher activity as the launcher intent
  * would, with the stand-in server up (-Dstub=off: down), acts as a new user where the app waits
  * for one (Continue, storage permission granted, Start browsing) and prints each screen it reaches
- * with its visible texts, until FrontHome has settled.
+ * with its visible texts, until FrontHome has settled. Then it plays the user's steps of
+ * -Dsteps, separated by ";": "tap:TEXT" taps the view showing TEXT (in the open dialog first),
+ * "type:TEXT" enters TEXT in the focused or first text field and presses its action key, "back",
+ * and "wait:MS"; it prints the screen after each step.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private String shown = "";
+
     @Test
     public void start() throws Exception {
         ProxyApiServer.keystore();
         ProxyApiServer server = "off".equals(System.getProperty("stub")) ? null
                 : ProxyApiServer.start(new File("stubs/stubs/server/sample-proxies.json"), "samplekey", 208, false);
-        Application app = RuntimeEnvironment.getApplication();
-        Activity activity = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        String shown = "";
+        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         boolean moved = false;
         for (int step = 0; step < 240; step++) {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            String screen = activity.getClass().getSimpleName() + ": " + String.join(" | ", Screens.texts(activity))
-                    + (dialog != null && dialog.isShowing() ? "\n  dialog: " + String.join(" | ", Screens.texts(dialog)) : "");
-            if (!screen.equals(shown)) System.out.println("== " + (shown = screen));
+            Activity activity = top();
+            print();
             if (activity instanceof ConsentActivity && step == 0) Screens.click(activity, "Continue");
             if (activity instanceof NoUiPermissionChecker && !moved) {
                 String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -57,18 +66,77 @@ public class StartApp {
                 moved = false;
             }
             if (activity instanceof FrontHome && step < 200) step = 200;
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(250, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() == null) System.out.println("== intent: " + next);
-            else if (next != null) activity = launch(next);
+            run(250);
+        }
+        for (String step : System.getProperty("steps", "").split(";")) {
+            if (step.isEmpty()) continue;
+            System.out.println("-- " + step);
+            Dialog dialog = dialog();
+            View root = dialog != null && step.startsWith("tap:") && Screens.find(dialog.getWindow().getDecorView(), step.substring(4)) != null
+                    ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+            if (step.startsWith("tap:")) Screens.tap(root, step.substring(4));
+            else if (step.startsWith("type:")) Screens.type(top(), step.substring(5));
+            else if (step.equals("back")) top().onBackPressed();
+            run(step.startsWith("wait:") ? Long.parseLong(step.substring(5)) : 1000);
+            shown = "";
+            print();
         }
         System.out.println("== proxy in use: " + System.getProperty("http.proxyHost") + ":" + System.getProperty("http.proxyPort"));
         if (server != null) server.stop();
     }
 
-    private static Activity launch(Intent intent) throws ClassNotFoundException {
+    /** Lets the app run for ms of its time, starting the screens it opens and closing those it finishes. */
+    private void run(long ms) throws Exception {
+        for (long t = 0; t < ms; t += 250) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() == null) System.out.println("== intent: " + next);
+                else launch(next);
+            }
+            while (!stack.isEmpty() && top().isFinishing()) {
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+                if (!stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+            }
+            if (stack.isEmpty()) {
+                System.out.println("== no screen left");
+                return;
+            }
+        }
+    }
+
+    private void launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null && !below.get().isFinishing()) below.pause();
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+        if (below != null && !below.get().isFinishing()) below.stop();
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (stack.size() > 1) {
+                ActivityController<? extends Activity> old = stack.remove(0);
+                if (!old.get().isDestroyed()) old.destroy();
+            }
+        }
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** The showing dialog of the top screen, if any. */
+    private Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        Context context = dialog.getContext();
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) context = ((ContextWrapper) context).getBaseContext();
+        return context == top() ? dialog : null;
+    }
+
+    private void print() {
+        if (stack.isEmpty()) return;
+        Dialog dialog = dialog();
+        String screen = top().getClass().getSimpleName() + ": " + String.join(" | ", Screens.texts(top()))
+                + (dialog != null ? "\n  dialog: " + String.join(" | ", Screens.texts(dialog)) : "");
+        if (!screen.equals(shown)) System.out.println("== " + (shown = screen));
     }
 }
