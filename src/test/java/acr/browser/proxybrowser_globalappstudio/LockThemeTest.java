@@ -1,0 +1,171 @@
+package acr.browser.proxybrowser_globalappstudio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import acr.browser.proxybrowser_globalappstudio.activity.ChooseTheme;
+import acr.browser.proxybrowser_globalappstudio.activity.ConfirmAppLockFirst;
+import acr.browser.proxybrowser_globalappstudio.activity.CreateNewPatternLock;
+import acr.browser.proxybrowser_globalappstudio.activity.SelectServerClass;
+import acr.browser.proxybrowser_globalappstudio.activity.SettingsActivity;
+import acr.browser.proxybrowser_globalappstudio.activity.Welcome;
+import acr.browser.proxybrowser_globalappstudio.core.AppState;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import io.paperdb.Paper;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class LockThemeTest {
+    @Before
+    public void reset() {
+        AppState.adsBlocked = false;
+    }
+
+    /** Runs what is due now (e.g. a broadcast), then lets ms pass. */
+    private static void idle(long ms) {
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** Draws the dots (ids row * 3 + column) on the activity's pattern view with one finger. */
+    private static void draw(Activity activity, int... dots) {
+        View view = activity.findViewById(R.id.pattern_lock_view);
+        float w = view.getWidth() / 3f, h = view.getHeight() / 3f;
+        for (int i = 0; i < dots.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, w * (dots[i] % 3 + .5f), h * (dots[i] / 3 + .5f), 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    private static String pref(String key) {
+        return AppState.getPref(RuntimeEnvironment.getApplication(), key);
+    }
+
+    @Test
+    public void createPatternDrawClearSaveAndSwitchOff() {
+        Activity activity = Robolectric.buildActivity(CreateNewPatternLock.class).setup().get();
+        assertTrue(Screens.texts(activity).contains("Create a pattern lock"));
+        draw(activity, 0, 1, 2, 5);
+        assertTrue(Screens.texts(activity).containsAll(Arrays.asList("Click save to confirm", "Save", "Clear")));
+        Screens.click(activity, "Clear");
+        assertTrue(Screens.texts(activity).contains("Create a pattern lock"));
+        assertTrue(!Screens.texts(activity).contains("Save"));
+        draw(activity, 6, 4, 2);
+        Screens.click(activity, "Save");
+        assertEquals(Arrays.asList("642"), Paper.book().read("patternbookname"));
+        assertEquals("yes", pref("patternset"));
+        idle(1500);
+        assertTrue(activity.isFinishing());
+
+        Activity again = Robolectric.buildActivity(CreateNewPatternLock.class).setup().get();
+        Screens.click(again, "App lock");
+        assertEquals("no", pref("patternset"));
+        idle(600);
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void confirmPatternWrongThenRight() {
+        Paper.book().write("patternbookname", Arrays.asList("642"));
+        Intent intent = new Intent().putExtra("fromwelcomeclass", "yes");
+        Activity activity = Robolectric.buildActivity(ConfirmAppLockFirst.class, intent).setup().get();
+        draw(activity, 6, 4);
+        assertTrue(Screens.texts(activity).contains("Wrong pattern"));
+        draw(activity, 6, 4, 2);
+        assertTrue(Screens.texts(activity).contains("Verified"));
+        idle(1500);
+        assertEquals(SelectServerClass.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Splash and the settings entry: the lock screen only when "patternset" is "yes" and a pattern is stored. */
+    @Test
+    public void lockRouting() {
+        Object[][] cases = {
+            {null, Arrays.asList("642"), SelectServerClass.class, CreateNewPatternLock.class},
+            {"yes", Arrays.asList("642"), ConfirmAppLockFirst.class, ConfirmAppLockFirst.class},
+            {"yes", Arrays.asList(), SelectServerClass.class, CreateNewPatternLock.class},
+            {"no", Arrays.asList("642"), SelectServerClass.class, CreateNewPatternLock.class},
+        };
+        for (Object[] c : cases) {
+            AppState.setPref(RuntimeEnvironment.getApplication(), "patternset", (String) c[0]);
+            Paper.book().write("patternbookname", c[1]);
+            Activity splash = Robolectric.buildActivity(Welcome.class).setup().get();
+            LocalBroadcastManager.getInstance(splash).sendBroadcast(new Intent("getApiKey").putExtra("keyfalse", "x"));
+            idle(3000);
+            Intent next = shadowOf(splash).getNextStartedActivity();
+            assertEquals(((Class<?>) c[2]).getName(), next.getComponent().getClassName());
+            assertEquals(c[2] == ConfirmAppLockFirst.class, next.hasExtra("fromwelcomeclass"));
+
+            Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            Screens.click(settings, "App lock");
+            assertEquals(((Class<?>) c[3]).getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        }
+        // Confirmed from settings (no "fromwelcomeclass"): the pattern can be replaced.
+        Activity confirm = Robolectric.buildActivity(ConfirmAppLockFirst.class).setup().get();
+        draw(confirm, 6, 4, 2);
+        idle(1500);
+        assertEquals(CreateNewPatternLock.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static int colour(Drawable drawable) {
+        return ((GradientDrawable) drawable).getColor().getDefaultColor();
+    }
+
+    private static Dialog pick(Activity chooser, String button) {
+        Screens.click(chooser, button);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    @Test
+    public void chooseThemeCancelThenSetPaintsThemedScreens() {
+        Activity chooser = Robolectric.buildActivity(ChooseTheme.class).setup().get();
+        Screens.tap(pick(chooser, "Gradient 7").getWindow().getDecorView(), "Cancel");
+        assertNull(pref("theme"));
+        Dialog dialog = pick(chooser, "Gradient 7");
+        int shown = colour(((ImageView) dialog.findViewById(R.id.theme)).getDrawable());
+        Screens.tap(dialog.getWindow().getDecorView(), "Set");
+        assertEquals("7", pref("theme"));
+        Activity themed = Robolectric.buildActivity(CreateNewPatternLock.class).setup().get();
+        assertEquals(shown, colour(themed.findViewById(R.id.main).getBackground()));
+    }
+
+    /** Each of the 15 buttons: its gradient is the dialog's preview and, once set, the stored theme's drawable. */
+    @Test
+    public void themeIdToDrawableMapping() {
+        Activity chooser = Robolectric.buildActivity(ChooseTheme.class).setup().get();
+        int[] ids = {2, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 17, 18, 19};
+        for (int id : ids) {
+            View button = Screens.find(chooser.getWindow().getDecorView(), "Gradient " + id);
+            Dialog dialog = pick(chooser, "Gradient " + id);
+            int preview = colour(((ImageView) dialog.findViewById(R.id.theme)).getDrawable());
+            assertEquals("preview " + id, colour(button.getBackground()), preview);
+            Screens.tap(dialog.getWindow().getDecorView(), "Set");
+            assertEquals(String.valueOf(id), pref("theme"));
+            int painted = colour(chooser.getDrawable(AppState.getThemeDrawable(chooser)));
+            assertEquals("theme " + id, preview, painted);
+        }
+    }
+}
