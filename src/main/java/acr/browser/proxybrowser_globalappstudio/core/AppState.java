@@ -322,7 +322,7 @@ public class AppState {
         int result = Integer.parseInt(getPref(context, "theme"));
 
         if (result == 2) {
-            result = R.drawable.gradient1;
+            result = R.drawable.gradient2;
         } else if (result == 5) {
             result = R.drawable.gradient5;
         } else if (result == 6) {
