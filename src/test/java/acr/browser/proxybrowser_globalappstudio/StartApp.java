@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.server.ProxyApiServer;
@@ -36,9 +37,10 @@ import stubs.server.ProxyApiServer;
  * with its visible texts, until FrontHome has settled. Then it plays the user's steps of
  * -Dsteps, separated by ";": "tap:TEXT" taps the view showing TEXT (in the open dialog first),
  * "type:TEXT" enters TEXT in the focused or first text field and presses its action key, "back",
- * and "wait:MS"; it prints the screen after each step.
+ * and "wait:MS"; it prints the screen after each step. The screen is tall, so long lists show whole.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
 public class StartApp {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
