@@ -40,6 +40,7 @@ public class PrivateWindow extends AppCompatActivity {
             TabManager.clearTabs();
 
         }
+        AppState.defaultTabMode = false;
 
         super.onBackPressed();
 
@@ -113,6 +114,7 @@ public class PrivateWindow extends AppCompatActivity {
 
         super.onResume();
         AppState.privateMode = true;
+        AppState.defaultTabMode = true;
 
         AppState.setViewVisibility(findViewById(R.id.night));
 

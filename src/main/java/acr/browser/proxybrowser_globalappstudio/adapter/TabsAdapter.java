@@ -84,15 +84,17 @@ public class TabsAdapter extends RecyclerView.Adapter {
      * the last tab is gone the dialog closes.
      */
     private void removeTab(int position, View v) {
-        this.tabs.remove(position);
+        TabManager.closeTab(this.tabs.get(position));
         if (this.tabs.size() != 0) {
             TabManager.saveTabs();
+            LocalBroadcastManager.getInstance(this.context).sendBroadcast(new Intent("opentabatpos").putExtra("pos", this.tabs.indexOf(TabManager.getCurrentTab())));
             LocalBroadcastManager.getInstance(this.context).sendBroadcast(new Intent("refreshtabscount"));
             LocalBroadcastManager.getInstance(this.context).sendBroadcast(new Intent("tabschanged"));
         }
         this.recycler.getAdapter().notifyDataSetChanged();
         if (TabManager.getTabs().isEmpty()) {
             this.dialog.dismiss();
+            if (this.context instanceof MainActivity) ((MainActivity) this.context).finish();
         }
     }
 

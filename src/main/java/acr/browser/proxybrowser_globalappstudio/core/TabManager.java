@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The open tabs of the process. getTabs returns the live list, which TabsAdapter edits directly.
+ * The open tabs of the process. getTabs returns the live list.
  */
 public class TabManager {
 

@@ -1,0 +1,199 @@
+package acr.browser.proxybrowser_globalappstudio;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import acr.browser.proxybrowser_globalappstudio.activity.*;
+import acr.browser.proxybrowser_globalappstudio.core.AppState;
+import acr.browser.proxybrowser_globalappstudio.core.TabManager;
+import acr.browser.proxybrowser_globalappstudio.dialogs.NightModeDialog;
+import acr.browser.proxybrowser_globalappstudio.tabs.BrowserDataCleaner;
+import acr.browser.proxybrowser_globalappstudio.webview.Tab;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Switch;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import io.paperdb.Paper;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowserTest {
+    final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void reset() {
+        TabManager.clearTabs();
+        AppState.proxyList.clear();
+        AppState.settingsMap.clear();
+        AppState.defaultTabMode = AppState.privateMode = AppState.sidebarVisible = false;
+    }
+
+    @After
+    public void noProxy() {
+        for (String k : new String[] {"proxyHost", "proxyPort", "http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"})
+            System.clearProperty(k);
+    }
+
+    static void idle(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    static MainActivity open(String url) {
+        return Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("tosearchfrontpage", url)).setup().get();
+    }
+
+    static ShadowWebView tab() {
+        return shadowOf((WebView) TabManager.getCurrentTab());
+    }
+
+    @Test
+    public void siteButtonThenBarOpenUrlOrSearch() {
+        Activity home = Robolectric.buildActivity(FrontHome.class).setup().get();
+        Screens.click(home, "YouTube");
+        Intent next = shadowOf(home).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals("https://www.youtube.com/", tab().getLastLoadedUrl());
+        assertEquals(1, TabManager.getTabs().size());
+        Screens.type(main, "example.com");
+        assertEquals("https://example.com", tab().getLastLoadedUrl());
+        Screens.type(main, "www.example.org/a");
+        assertEquals("https://www.example.org/a", tab().getLastLoadedUrl());
+        Screens.type(main, "cats and dogs");
+        assertEquals("https://duckduckgo.com/?q=cats%20and%20dogs", tab().getLastLoadedUrl());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("search", "1").commit();
+        Screens.type(main, "cats");
+        assertEquals("https://www.google.com/search?q=cats", tab().getLastLoadedUrl());
+    }
+
+    @Test
+    public void backForwardReloadBookmark() {
+        MainActivity main = open("https://a.example/");
+        Screens.type(main, "https://b.example/");
+        tab().pushEntryToHistory("https://a.example/");
+        tab().pushEntryToHistory("https://b.example/");
+        Screens.click(main, "Back");
+        assertEquals("https://a.example/", TabManager.getCurrentTab().getUrl());
+        Screens.click(main, "Forward");
+        assertEquals("https://b.example/", TabManager.getCurrentTab().getUrl());
+        Screens.click(main, "Reload");
+        assertEquals(1, tab().getReloadInvocations());
+        Screens.click(main, "Bookmark");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.name)).setText("Bee");
+        Screens.tap(dialog.getWindow().getDecorView(), "Save");
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("Bee"), Paper.book().read("bookmarks"));
+        assertEquals("https://b.example/", AppState.getPref(main, "Bee"));
+    }
+
+    @Test
+    public void failedPageMovesToNextProxy() {
+        for (int i = 1; i <= 4; i++) {
+            HashMap<String, String> p = new HashMap<>();
+            p.put("ip", "10.0.0." + i);
+            p.put("port", "80" + i);
+            AppState.proxyList.add(p);
+        }
+        open("https://a.example/");
+        tab().getWebViewClient().onReceivedError(TabManager.getCurrentTab(), -8, "timeout", "https://a.example/");
+        idle(10);
+        assertEquals("10.0.0.1", System.getProperty("http.proxyHost"));
+        assertEquals("801", System.getProperty("https.proxyPort"));
+        assertEquals(3, AppState.proxyList.size());
+        assertEquals(1, tab().getReloadInvocations());
+    }
+
+    @Test
+    public void linkOpensInNewTabAndTabCountIcon() {
+        MainActivity main = open("https://a.example/");
+        Tab first = TabManager.getCurrentTab();
+        tab().setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "b.example/x"));
+        main.openContextMenu(first);
+        idle(10);
+        Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Open in new tab");
+        idle(1300);
+        assertEquals(2, TabManager.getTabs().size());
+        assertSame(first, TabManager.getCurrentTab());
+        assertEquals("https://b.example/x", shadowOf((WebView) TabManager.getTab(1)).getLastLoadedUrl());
+        ImageView icon = main.findViewById(R.id.tabs);
+        assertEquals(R.drawable.ic_number_two_in_a_circle, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void nightOverlayFollowsDialog() {
+        MainActivity main = open("https://a.example/");
+        new NightModeDialog(main);
+        ((Switch) ShadowDialog.getLatestDialog().findViewById(R.id.switchapplock)).setChecked(true);
+        idle(1100);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.night).getVisibility());
+    }
+
+    @Test
+    public void downloadAsksThenEnqueues() {
+        open("https://a.example/");
+        tab().getDownloadListener().onDownloadStart("https://a.example/f.zip", "", "", "application/zip", 2048);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(Screens.texts(dialog).contains("f.zip"));
+        Screens.tap(dialog.getWindow().getDecorView(), "OK");
+        idle(10);
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(dm).getRequestCount());
+    }
+
+    @Test
+    public void historyRecordedListedAndDeleted() {
+        open("https://a.example/");
+        tab().getWebViewClient().onPageFinished(TabManager.getCurrentTab(), "https://a.example/");
+        CookieManager.getInstance().setCookie("https://a.example/", "k=v");
+        Activity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        idle(10);
+        assertTrue(Screens.texts(history).contains("https://a.example/"));
+        Screens.click(history, "Delete");
+        assertTrue(new BrowserDataCleaner(app).getHistory().isEmpty());
+        assertNull(CookieManager.getInstance().getCookie("https://a.example/"));
+    }
+
+    @Test
+    public void privateWindowTabRecordsNoHistory() {
+        Activity window = Robolectric.buildActivity(PrivateWindow.class).setup().get();
+        Screens.type(window, "cats");
+        Robolectric.buildActivity(MainActivity.class, shadowOf(window).getNextStartedActivity()).setup();
+        tab().getWebViewClient().onPageFinished(TabManager.getCurrentTab(), "https://duckduckgo.com/?q=cats");
+        assertTrue(new BrowserDataCleaner(app).getHistory().isEmpty());
+        window.onBackPressed();
+        assertTrue(TabManager.getTabs().isEmpty());
+        open("https://a.example/");
+        tab().getWebViewClient().onPageFinished(TabManager.getCurrentTab(), "https://a.example/");
+        assertEquals(1, new BrowserDataCleaner(app).getHistory().size());
+    }
+
+    @Test
+    public void killThisAppEnds() {
+        Activity kill = Robolectric.buildActivity(KillThisApp.class).setup().get();
+        assertTrue(kill.isFinishing());
+        assertTrue(org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+}
