@@ -271,6 +271,7 @@ public class Welcome extends AppCompatActivity {
         // Proxy lists start empty every time the splash is created.
         AppState.proxyList = new ArrayList<>();
         AppState.proxyHistory = new ArrayList<>();
+        AppState.speedValues = new ArrayList<>();
         // If starting the fetch throws, the splash proceeds at once as connected instead of
         // waiting for a "getApiKey" broadcast.
         try {
