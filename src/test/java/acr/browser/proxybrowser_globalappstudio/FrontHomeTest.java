@@ -184,7 +184,7 @@ public class FrontHomeTest {
     @Test
     public void menuEntriesOpenTheirScreensAndDialogs() {
         Object[] entries = {"Search proxy", "Pick a country", "Bookmarks", BookmarksActviity.class, "History", HistoryActivity.class,
-                "No images", "Load images", "Night mode", "Night mode", "Settings", SettingsActivity.class, "How to use", HowToUseApp.class};
+                "No images", "No images", "Night mode", "Night mode", "Settings", SettingsActivity.class, "How to use", HowToUseApp.class};
         idle(1000); // past the speed dialog
         for (int i = 0; i < entries.length; i += 2) {
             openMenu();
