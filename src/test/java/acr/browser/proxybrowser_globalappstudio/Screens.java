@@ -48,8 +48,13 @@ public final class Screens {
 
     /** Enters text in the focused (else the first) text field and presses its action key. */
     public static void type(Activity activity, String text) {
-        View focused = activity.getCurrentFocus();
-        EditText field = focused instanceof EditText ? (EditText) focused : first(activity.getWindow().getDecorView());
+        type(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The same, in the text fields under root. */
+    public static void type(View root, String text) {
+        View focused = root.findFocus();
+        EditText field = focused instanceof EditText ? (EditText) focused : first(root);
         field.requestFocus();
         field.setText(text);
         field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
@@ -69,6 +74,7 @@ public final class Screens {
     static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (text.contentEquals(String.valueOf(view.getContentDescription()))) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);

@@ -16,7 +16,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import java.io.File;
+import acr.browser.proxybrowser_globalappstudio.core.TabManager;
+import acr.browser.proxybrowser_globalappstudio.webview.Tab;
+import android.webkit.WebViewClient;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
@@ -35,16 +40,20 @@ import stubs.server.ProxyApiServer;
  * would, with the stand-in server up (-Dstub=off: down), acts as a new user where the app waits
  * for one (Continue, storage permission granted, Start browsing) and prints each screen it reaches
  * with its visible texts, until FrontHome has settled. Then it plays the user's steps of
- * -Dsteps, separated by ";": "tap:TEXT" taps the view showing TEXT (in the open dialog first),
- * "type:TEXT" enters TEXT in the focused or first text field and presses its action key, "back",
- * and "wait:MS"; it prints the screen after each step. The screen is tall, so long lists show whole.
+ * -Dsteps, separated by ";": "tap:TEXT" taps the view showing (or described by) TEXT, "type:TEXT"
+ * enters TEXT in the focused or first text field and presses its action key (both in the open
+ * dialog first), "back" (closes the open dialog first), "fail" (the current page fails to load),
+ * and "wait:MS"; it prints the screen after each step, and the proxy in use when it changed.
+ * Robolectric's WebView renders nothing, so here a page finishes loading as soon as it is asked for. The screen is tall, so long lists show whole.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class StartApp {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<Tab, String> loaded = new HashMap<>();
     private String shown = "";
+    private String proxyShown = "";
 
     @Test
     public void start() throws Exception {
@@ -74,14 +83,21 @@ public class StartApp {
             if (step.isEmpty()) continue;
             System.out.println("-- " + step);
             Dialog dialog = dialog();
-            View root = dialog != null && step.startsWith("tap:") && Screens.find(dialog.getWindow().getDecorView(), step.substring(4)) != null
-                    ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+            View root = dialog != null && (step.startsWith("tap:") ? Screens.find(dialog.getWindow().getDecorView(), step.substring(4)) != null
+                    : Screens.first(dialog.getWindow().getDecorView()) != null) ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
             if (step.startsWith("tap:")) Screens.tap(root, step.substring(4));
-            else if (step.startsWith("type:")) Screens.type(top(), step.substring(5));
+            else if (step.startsWith("type:")) Screens.type(root, step.substring(5));
+            else if (step.equals("back") && dialog != null) dialog.onBackPressed();
             else if (step.equals("back")) top().onBackPressed();
+            else if (step.equals("fail")) {
+                Tab tab = TabManager.getCurrentTab();
+                shadowOf(tab).getWebViewClient().onReceivedError(tab, WebViewClient.ERROR_CONNECT, "failed", tab.getUrl());
+            }
             run(step.startsWith("wait:") ? Long.parseLong(step.substring(5)) : 1000);
             shown = "";
             print();
+            String proxy = System.getProperty("http.proxyHost") + ":" + System.getProperty("http.proxyPort");
+            if (!proxy.equals(proxyShown)) System.out.println("  proxy in use: " + (proxyShown = proxy));
         }
         System.out.println("== proxy in use: " + System.getProperty("http.proxyHost") + ":" + System.getProperty("http.proxyPort"));
         if (server != null) server.stop();
@@ -95,6 +111,10 @@ public class StartApp {
             for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
                 if (next.getComponent() == null) System.out.println("== intent: " + next);
                 else launch(next);
+            }
+            for (Tab tab : TabManager.getTabs()) {
+                String url = shadowOf(tab).getLastLoadedUrl();
+                if (url != null && !url.equals(loaded.put(tab, url))) shadowOf(tab).getWebViewClient().onPageFinished(tab, url);
             }
             while (!stack.isEmpty() && top().isFinishing()) {
                 stack.remove(stack.size() - 1).pause().stop().destroy();

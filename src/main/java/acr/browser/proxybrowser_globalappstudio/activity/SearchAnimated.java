@@ -52,6 +52,7 @@ public class SearchAnimated extends AppCompatActivity {
         // Set on create so searches made here are recorded, even after PrivateWindow set the flag
         // to true.
         AppState.privateMode = false;
+        AppState.defaultTabMode = false;
 
         try{
 
