@@ -2,11 +2,8 @@ package acr.browser.proxybrowser_globalappstudio;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import acr.browser.proxybrowser_globalappstudio.activity.ConsentActivity;
-import acr.browser.proxybrowser_globalappstudio.activity.FrontHome;
-import acr.browser.proxybrowser_globalappstudio.activity.NoUiPermissionChecker;
-import acr.browser.proxybrowser_globalappstudio.activity.SelectServerClass;
-import android.Manifest;
+import acr.browser.proxybrowser_globalappstudio.core.TabManager;
+import acr.browser.proxybrowser_globalappstudio.webview.Tab;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -15,14 +12,12 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
-import java.io.File;
-import acr.browser.proxybrowser_globalappstudio.core.TabManager;
-import acr.browser.proxybrowser_globalappstudio.webview.Tab;
 import android.webkit.WebViewClient;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,18 +28,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import stubs.server.ProxyApiServer;
 
 /**
  * The app's start command (see README): launches the launcher activity as the launcher intent
- * would, with the stand-in server up (-Dstub=off: down), acts as a new user where the app waits
- * for one (Continue, storage permission granted, Start browsing) and prints each screen it reaches
- * with its visible texts, until FrontHome has settled. Then it plays the user's steps of
- * -Dsteps, separated by ";": "tap:TEXT" taps the view showing (or described by) TEXT, "type:TEXT"
- * enters TEXT in the focused or first text field and presses its action key (both in the open
- * dialog first), "back" (closes the open dialog first), "fail" (the current page fails to load),
- * and "wait:MS"; it prints the screen after each step, and the proxy in use when it changed.
- * Robolectric's WebView renders nothing, so here a page finishes loading as soon as it is asked for. The screen is tall, so long lists show whole.
+ * would, with the stand-in server up (-Dstub=off: down), and plays a user's steps, printing each
+ * screen it reaches (activity, visible texts, open dialog, toast) and the proxy in use when it
+ * changes. A new user's steps come first (-Dstart=manual leaves them out): Continue, storage
+ * granted, Start browsing once the server screen shows, until FrontHome has settled. Then those
+ * of -Dsteps, separated by ";": "tap:TEXT" taps the view showing (or described by) TEXT,
+ * "type:TEXT" enters TEXT in the focused or first text field and presses its action key (both in
+ * the open dialog first), "back" (closes the open dialog first), "grant" / "deny" answer the
+ * storage permission request, "fail" (the current page fails to load), "restart" (all screens
+ * close and the launcher starts the app again), "until:SCREEN" waits for that activity, and
+ * "wait:MS". Robolectric's WebView renders nothing, so here a page finishes loading as soon as it
+ * is asked for. The screen is tall, so long lists show whole.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
@@ -52,65 +51,85 @@ public class StartApp {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Tab, String> loaded = new HashMap<>();
+    private Intent permissionRequest;
     private String shown = "";
-    private String proxyShown = "";
+    private String toastShown;
+    private String proxyShown = "null:null";
 
     @Test
     public void start() throws Exception {
         ProxyApiServer.keystore();
         ProxyApiServer server = "off".equals(System.getProperty("stub")) ? null
                 : ProxyApiServer.start(new File("stubs/stubs/server/sample-proxies.json"), "samplekey", 208, false);
-        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        boolean moved = false;
-        for (int step = 0; step < 240; step++) {
-            Activity activity = top();
-            print();
-            if (activity instanceof ConsentActivity && step == 0) Screens.click(activity, "Continue");
-            if (activity instanceof NoUiPermissionChecker && !moved) {
-                String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                shadowOf(app).grantPermissions(storage);
-                activity.onRequestPermissionsResult(1, storage, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-                moved = true;
-            }
-            if (activity instanceof SelectServerClass && moved) {
-                Screens.click(activity, "Start browsing");
-                moved = false;
-            }
-            if (activity instanceof FrontHome && step < 200) step = 200;
-            run(250);
+        String steps = System.getProperty("steps", "");
+        if (!"manual".equals(System.getProperty("start"))) {
+            steps = "tap:Continue;grant;until:SelectServerClass;tap:Start browsing;until:FrontHome;wait:5000;" + steps;
         }
-        for (String step : System.getProperty("steps", "").split(";")) {
+        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        run(500);
+        for (String step : steps.split(";")) {
             if (step.isEmpty()) continue;
             System.out.println("-- " + step);
-            Dialog dialog = dialog();
-            View root = dialog != null && (step.startsWith("tap:") ? Screens.find(dialog.getWindow().getDecorView(), step.substring(4)) != null
-                    : Screens.first(dialog.getWindow().getDecorView()) != null) ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
-            if (step.startsWith("tap:")) Screens.tap(root, step.substring(4));
-            else if (step.startsWith("type:")) Screens.type(root, step.substring(5));
-            else if (step.equals("back") && dialog != null) dialog.onBackPressed();
-            else if (step.equals("back")) top().onBackPressed();
-            else if (step.equals("fail")) {
-                Tab tab = TabManager.getCurrentTab();
-                shadowOf(tab).getWebViewClient().onReceivedError(tab, WebViewClient.ERROR_CONNECT, "failed", tab.getUrl());
-            }
-            run(step.startsWith("wait:") ? Long.parseLong(step.substring(5)) : 1000);
-            shown = "";
-            print();
-            String proxy = System.getProperty("http.proxyHost") + ":" + System.getProperty("http.proxyPort");
-            if (!proxy.equals(proxyShown)) System.out.println("  proxy in use: " + (proxyShown = proxy));
+            if (stack.isEmpty()) break;
+            play(step);
         }
-        System.out.println("== proxy in use: " + System.getProperty("http.proxyHost") + ":" + System.getProperty("http.proxyPort"));
         if (server != null) server.stop();
+    }
+
+    private void play(String step) throws Exception {
+        Dialog dialog = dialog();
+        View root = dialog != null && (step.startsWith("tap:") ? Screens.find(dialog.getWindow().getDecorView(), step.substring(4)) != null
+                : Screens.first(dialog.getWindow().getDecorView()) != null) ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+        if (step.startsWith("tap:")) Screens.tap(root, step.substring(4));
+        else if (step.startsWith("type:")) Screens.type(root, step.substring(5));
+        else if (step.equals("back") && dialog != null) dialog.onBackPressed();
+        else if (step.equals("back")) top().onBackPressed();
+        else if (step.equals("grant") || step.equals("deny")) {
+            String[] asked = permissionRequest.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            int result = step.equals("grant") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            if (step.equals("grant")) shadowOf(app).grantPermissions(asked);
+            int[] results = new int[asked.length];
+            java.util.Arrays.fill(results, result);
+            shadowOf(top()).receiveResult(permissionRequest, Activity.RESULT_OK, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        } else if (step.equals("fail")) {
+            Tab tab = TabManager.getCurrentTab();
+            shadowOf(tab).getWebViewClient().onReceivedError(tab, WebViewClient.ERROR_CONNECT, "failed", tab.getUrl());
+        } else if (step.equals("restart")) {
+            while (!stack.isEmpty()) {
+                ActivityController<? extends Activity> old = stack.remove(stack.size() - 1);
+                if (!old.get().isDestroyed()) old.pause().stop().destroy();
+            }
+            launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        }
+        if (step.startsWith("until:")) {
+            for (int t = 0; t < 240 && !stack.isEmpty() && !top().getClass().getSimpleName().equals(step.substring(6)); t++) run(250);
+        } else {
+            run(step.startsWith("wait:") ? Long.parseLong(step.substring(5)) : 1000);
+        }
     }
 
     /** Lets the app run for ms of its time, starting the screens it opens and closing those it finishes. */
     private void run(long ms) throws Exception {
-        for (long t = 0; t < ms; t += 250) {
+        for (long t = 0; t < ms && !stack.isEmpty(); t += 250) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
             for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (next.getComponent() == null) System.out.println("== intent: " + next);
-                else launch(next);
+                if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                    permissionRequest = next;
+                    // As the system does, a request for permissions already granted is answered at once.
+                    boolean granted = true;
+                    for (String name : next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")) {
+                        granted &= app.checkSelfPermission(name) == PackageManager.PERMISSION_GRANTED;
+                    }
+                    if (granted) answer(next, true);
+                }
+                if (next.getComponent() == null || next.getComponent().getPackageName().equals(app.getPackageName()) == false) {
+                    System.out.println("== intent: " + next);
+                } else {
+                    launch(next);
+                }
             }
             for (Tab tab : TabManager.getTabs()) {
                 String url = shadowOf(tab).getLastLoadedUrl();
@@ -120,11 +139,20 @@ public class StartApp {
                 stack.remove(stack.size() - 1).pause().stop().destroy();
                 if (!stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
             }
-            if (stack.isEmpty()) {
-                System.out.println("== no screen left");
-                return;
-            }
+            if (stack.isEmpty()) System.out.println("== no screen left");
+            print();
         }
+    }
+
+    /** The user's (or, for granted ones, the system's) answer to a permission request. */
+    private void answer(Intent request, boolean grant) {
+        String[] asked = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        if (grant) shadowOf(app).grantPermissions(asked);
+        int[] results = new int[asked.length];
+        java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
 
     private void launch(Intent intent) throws ClassNotFoundException {
@@ -148,13 +176,17 @@ public class StartApp {
     /** The showing dialog of the top screen, if any. */
     private Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) return null;
+        if (dialog == null || !dialog.isShowing() || stack.isEmpty()) return null;
         Context context = dialog.getContext();
         while (!(context instanceof Activity) && context instanceof ContextWrapper) context = ((ContextWrapper) context).getBaseContext();
         return context == top() ? dialog : null;
     }
 
     private void print() {
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(toastShown)) System.out.println("  toast: " + (toastShown = toast));
+        String proxy = System.getProperty("http.proxyHost") + ":" + System.getProperty("http.proxyPort");
+        if (!proxy.equals(proxyShown)) System.out.println("  proxy in use: " + (proxyShown = proxy));
         if (stack.isEmpty()) return;
         Dialog dialog = dialog();
         String screen = top().getClass().getSimpleName() + ": " + String.join(" | ", Screens.texts(top()))
