@@ -30,7 +30,10 @@ public final class Screens {
         tap(activity.getWindow().getDecorView(), text);
     }
 
-    /** Taps the visible view under root that shows this text, as an item where a list holds it. */
+    /**
+     * Taps the visible view under root that shows (or is described or hinted by) this text, as an
+     * item where a list holds it; a tapped text field takes the focus.
+     */
     public static void tap(View root, String text) {
         View view = find(root, text);
         if (view == null) throw new AssertionError("no view shows " + text);
@@ -43,7 +46,8 @@ public final class Screens {
             }
         }
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
+        if (view instanceof EditText) view.requestFocus();
+        else view.performClick();
     }
 
     /** Enters text in the focused (else the first) text field and presses its action key. */
@@ -75,6 +79,7 @@ public final class Screens {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         if (text.contentEquals(String.valueOf(view.getContentDescription()))) return view;
+        if (view instanceof EditText && text.contentEquals(String.valueOf(((EditText) view).getHint()))) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);

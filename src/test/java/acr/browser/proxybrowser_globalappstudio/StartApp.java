@@ -12,6 +12,8 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.webkit.WebViewClient;
 import java.io.File;
 import java.util.ArrayList;
@@ -34,10 +36,10 @@ import stubs.server.ProxyApiServer;
 /**
  * The app's start command (see README): launches the launcher activity as the launcher intent
  * would, with the stand-in server up (-Dstub=off: down), and plays a user's steps, printing each
- * screen it reaches (activity, visible texts, open dialog, toast) and the proxy in use when it
+ * screen it reaches (activity, visible texts, switch states, night overlay, open dialog, toast) and the proxy in use when it
  * changes. A new user's steps come first (-Dstart=manual leaves them out): Continue, storage
  * granted, Start browsing once the server screen shows, until FrontHome has settled. Then those
- * of -Dsteps, separated by ";": "tap:TEXT" taps the view showing (or described by) TEXT,
+ * of -Dsteps, separated by ";": "tap:TEXT" taps the view showing (or described or hinted by) TEXT,
  * "type:TEXT" enters TEXT in the focused or first text field and presses its action key (both in
  * the open dialog first), "back" (closes the open dialog first), "grant" / "deny" answer the
  * storage permission request, "fail" (the current page fails to load), "restart" (all screens
@@ -182,6 +184,15 @@ public class StartApp {
         return context == top() ? dialog : null;
     }
 
+    /** What the texts don't show: switch states and the night overlay. */
+    private static String states(View view) {
+        if (!view.isShown()) return "";
+        String out = view instanceof CompoundButton ? " [" + ((CompoundButton) view).getText() + (((CompoundButton) view).isChecked() ? ": on]" : ": off]")
+                : view.getId() == R.id.night ? " [night overlay]" : "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) out += states(((ViewGroup) view).getChildAt(i));
+        return out;
+    }
+
     private void print() {
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(toastShown)) System.out.println("  toast: " + (toastShown = toast));
@@ -189,8 +200,8 @@ public class StartApp {
         if (!proxy.equals(proxyShown)) System.out.println("  proxy in use: " + (proxyShown = proxy));
         if (stack.isEmpty()) return;
         Dialog dialog = dialog();
-        String screen = top().getClass().getSimpleName() + ": " + String.join(" | ", Screens.texts(top()))
-                + (dialog != null ? "\n  dialog: " + String.join(" | ", Screens.texts(dialog)) : "");
+        String screen = top().getClass().getSimpleName() + ": " + String.join(" | ", Screens.texts(top())) + states(top().getWindow().getDecorView())
+                + (dialog != null ? "\n  dialog: " + String.join(" | ", Screens.texts(dialog)) + states(dialog.getWindow().getDecorView()) : "");
         if (!screen.equals(shown)) System.out.println("== " + (shown = screen));
     }
 }
