@@ -18,7 +18,6 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import io.paperdb.Paper;
@@ -46,17 +45,6 @@ public class LockThemeTest {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
 
-    /** Draws the dots (ids row * 3 + column) on the activity's pattern view with one finger. */
-    private static void draw(Activity activity, int... dots) {
-        View view = activity.findViewById(R.id.pattern_lock_view);
-        float w = view.getWidth() / 3f, h = view.getHeight() / 3f;
-        for (int i = 0; i < dots.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, w * (dots[i] % 3 + .5f), h * (dots[i] / 3 + .5f), 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-    }
-
     private static String pref(String key) {
         return AppState.getPref(RuntimeEnvironment.getApplication(), key);
     }
@@ -65,12 +53,12 @@ public class LockThemeTest {
     public void createPatternDrawClearSaveAndSwitchOff() {
         Activity activity = Robolectric.buildActivity(CreateNewPatternLock.class).setup().get();
         assertTrue(Screens.texts(activity).contains("Create a pattern lock"));
-        draw(activity, 0, 1, 2, 5);
+        Screens.draw(activity, 0, 1, 2, 5);
         assertTrue(Screens.texts(activity).containsAll(Arrays.asList("Click save to confirm", "Save", "Clear")));
         Screens.click(activity, "Clear");
         assertTrue(Screens.texts(activity).contains("Create a pattern lock"));
         assertTrue(!Screens.texts(activity).contains("Save"));
-        draw(activity, 6, 4, 2);
+        Screens.draw(activity, 6, 4, 2);
         Screens.click(activity, "Save");
         assertEquals(Arrays.asList("642"), Paper.book().read("patternbookname"));
         assertEquals("yes", pref("patternset"));
@@ -89,9 +77,9 @@ public class LockThemeTest {
         Paper.book().write("patternbookname", Arrays.asList("642"));
         Intent intent = new Intent().putExtra("fromwelcomeclass", "yes");
         Activity activity = Robolectric.buildActivity(ConfirmAppLockFirst.class, intent).setup().get();
-        draw(activity, 6, 4);
+        Screens.draw(activity, 6, 4);
         assertTrue(Screens.texts(activity).contains("Wrong pattern"));
-        draw(activity, 6, 4, 2);
+        Screens.draw(activity, 6, 4, 2);
         assertTrue(Screens.texts(activity).contains("Verified"));
         idle(1500);
         assertEquals(SelectServerClass.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -123,7 +111,7 @@ public class LockThemeTest {
         }
         // Confirmed from settings (no "fromwelcomeclass"): the pattern can be replaced.
         Activity confirm = Robolectric.buildActivity(ConfirmAppLockFirst.class).setup().get();
-        draw(confirm, 6, 4, 2);
+        Screens.draw(confirm, 6, 4, 2);
         idle(1500);
         assertEquals(CreateNewPatternLock.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
     }

@@ -2,6 +2,7 @@ package acr.browser.proxybrowser_globalappstudio;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -97,5 +98,16 @@ public final class Screens {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
         }
+    }
+
+    /** Draws the dots (ids row * 3 + column) on the activity's pattern view with one finger. */
+    public static void draw(Activity activity, int... dots) {
+        View view = activity.findViewById(R.id.pattern_lock_view);
+        float w = view.getWidth() / 3f, h = view.getHeight() / 3f;
+        for (int i = 0; i < dots.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, w * (dots[i] % 3 + .5f), h * (dots[i] / 3 + .5f), 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 }

@@ -42,7 +42,7 @@ import stubs.server.ProxyApiServer;
  * of -Dsteps, separated by ";": "tap:TEXT" taps the view showing (or described or hinted by) TEXT,
  * "type:TEXT" enters TEXT in the focused or first text field and presses its action key (both in
  * the open dialog first), "back" (closes the open dialog first), "grant" / "deny" answer the
- * storage permission request, "fail" (the current page fails to load), "restart" (all screens
+ * storage permission request, "draw:DOTS" draws a pattern (dots 0 to 8, row by row), "fail" (the current page fails to load), "restart" (all screens
  * close and the launcher starts the app again), "until:SCREEN" waits for that activity, and
  * "wait:MS". Robolectric's WebView renders nothing, so here a page finishes loading as soon as it
  * is asked for. The screen is tall, so long lists show whole.
@@ -72,38 +72,32 @@ public class StartApp {
         for (String step : steps.split(";")) {
             if (step.isEmpty()) continue;
             System.out.println("-- " + step);
-            if (stack.isEmpty()) break;
+            if (stack.isEmpty() && !step.equals("restart")) break;
             play(step);
         }
         if (server != null) server.stop();
     }
 
     private void play(String step) throws Exception {
-        Dialog dialog = dialog();
-        View root = dialog != null && (step.startsWith("tap:") ? Screens.find(dialog.getWindow().getDecorView(), step.substring(4)) != null
-                : Screens.first(dialog.getWindow().getDecorView()) != null) ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
-        if (step.startsWith("tap:")) Screens.tap(root, step.substring(4));
-        else if (step.startsWith("type:")) Screens.type(root, step.substring(5));
-        else if (step.equals("back") && dialog != null) dialog.onBackPressed();
-        else if (step.equals("back")) top().onBackPressed();
-        else if (step.equals("grant") || step.equals("deny")) {
-            String[] asked = permissionRequest.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-            int result = step.equals("grant") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-            if (step.equals("grant")) shadowOf(app).grantPermissions(asked);
-            int[] results = new int[asked.length];
-            java.util.Arrays.fill(results, result);
-            shadowOf(top()).receiveResult(permissionRequest, Activity.RESULT_OK, new Intent()
-                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
-                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
-        } else if (step.equals("fail")) {
-            Tab tab = TabManager.getCurrentTab();
-            shadowOf(tab).getWebViewClient().onReceivedError(tab, WebViewClient.ERROR_CONNECT, "failed", tab.getUrl());
-        } else if (step.equals("restart")) {
+        if (step.equals("restart")) {
             while (!stack.isEmpty()) {
                 ActivityController<? extends Activity> old = stack.remove(stack.size() - 1);
                 if (!old.get().isDestroyed()) old.pause().stop().destroy();
             }
             launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        }
+        Dialog dialog = stack.isEmpty() ? null : dialog();
+        View root = stack.isEmpty() ? null : dialog != null && (step.startsWith("tap:") ? Screens.find(dialog.getWindow().getDecorView(), step.substring(4)) != null
+                : Screens.first(dialog.getWindow().getDecorView()) != null) ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+        if (step.startsWith("tap:")) Screens.tap(root, step.substring(4));
+        else if (step.startsWith("type:")) Screens.type(root, step.substring(5));
+        else if (step.equals("back") && dialog != null) dialog.onBackPressed();
+        else if (step.equals("back")) top().onBackPressed();
+        else if (step.equals("grant") || step.equals("deny")) answer(permissionRequest, step.equals("grant"));
+        else if (step.startsWith("draw:")) Screens.draw(top(), step.substring(5).chars().map(c -> c - '0').toArray());
+        else if (step.equals("fail")) {
+            Tab tab = TabManager.getCurrentTab();
+            shadowOf(tab).getWebViewClient().onReceivedError(tab, WebViewClient.ERROR_CONNECT, "failed", tab.getUrl());
         }
         if (step.startsWith("until:")) {
             for (int t = 0; t < 240 && !stack.isEmpty() && !top().getClass().getSimpleName().equals(step.substring(6)); t++) run(250);
