@@ -194,14 +194,4 @@ public class FrontHomeTest {
             else assertEquals(entries[i + 1], Screens.texts(dialog()).get(0));
         }
     }
-
-    /** No stored theme paints gradient2, a chooser number maps to its drawable, a stored drawable stays. */
-    @Test
-    public void themeDrawableMapping() {
-        assertEquals(R.drawable.gradient2, AppState.getThemeDrawable(app));
-        AppState.setTheme(app, 13);
-        assertEquals(R.drawable.grdient13, AppState.getThemeDrawable(app));
-        AppState.setTheme(app, R.drawable.gradient19);
-        assertEquals(R.drawable.gradient19, AppState.getThemeDrawable(app));
-    }
 }

@@ -140,10 +140,14 @@ public class LockThemeTest {
         assertEquals(shown, colour(themed.findViewById(R.id.main).getBackground()));
     }
 
-    /** Each of the 15 buttons: its gradient is the dialog's preview and, once set, the stored theme's drawable. */
+    /**
+     * No stored theme paints gradient2; each of the 15 buttons: its gradient is the dialog's
+     * preview and, once set, the stored theme's drawable; a stored drawable (the random theme's) stays.
+     */
     @Test
     public void themeIdToDrawableMapping() {
         Activity chooser = Robolectric.buildActivity(ChooseTheme.class).setup().get();
+        assertEquals(R.drawable.gradient2, AppState.getThemeDrawable(chooser));
         int[] ids = {2, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 17, 18, 19};
         for (int id : ids) {
             View button = Screens.find(chooser.getWindow().getDecorView(), "Gradient " + id);
@@ -155,5 +159,7 @@ public class LockThemeTest {
             int painted = colour(chooser.getDrawable(AppState.getThemeDrawable(chooser)));
             assertEquals("theme " + id, preview, painted);
         }
+        AppState.setTheme(chooser, R.drawable.gradient19);
+        assertEquals(R.drawable.gradient19, AppState.getThemeDrawable(chooser));
     }
 }

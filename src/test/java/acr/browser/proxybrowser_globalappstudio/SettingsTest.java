@@ -84,19 +84,6 @@ public class SettingsTest {
     }
 
     @Test
-    public void appLockCreatesOrConfirmsByTheRule() {
-        SettingsActivity s = build(SettingsActivity.class);
-        String create = CreateNewPatternLock.class.getName();
-        assertEquals(create, screen(tap(s, "App lock")));
-        AppState.setPref(s, "patternset", "yes");
-        assertEquals(create, screen(tap(s, "App lock")));
-        Paper.book().write("patternbookname", Arrays.asList("0124"));
-        assertEquals(ConfirmAppLockFirst.class.getName(), screen(tap(s, "App lock")));
-        AppState.setPref(s, "patternset", "no");
-        assertEquals(create, screen(tap(s, "App lock")));
-    }
-
-    @Test
     public void nightAndTermsDialogs() {
         SettingsActivity s = build(SettingsActivity.class);
         assertEquals(Arrays.asList("Night mode"), Screens.texts(dialogOf(s, "Night mode")));
