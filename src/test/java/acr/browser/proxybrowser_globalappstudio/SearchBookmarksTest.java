@@ -29,7 +29,6 @@ public class SearchBookmarksTest {
     @Before
     @After // the proxy list the private window test fills
     public void reset() {
-        Paper.book().destroy(); // Paper keeps its book across tests
         TabManager.clearTabs();
         AppState.proxyList.clear();
         AppState.privateMode = AppState.sidebarVisible = false;

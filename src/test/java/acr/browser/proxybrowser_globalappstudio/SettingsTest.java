@@ -31,7 +31,6 @@ public class SettingsTest {
 
     @Before
     public void reset() {
-        Paper.book().destroy();
         SearchMode.setSecondMode(false);
         AppState.sidebarVisible = false;
     }
