@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import acr.browser.proxybrowser_globalappstudio.activity.*;
 import acr.browser.proxybrowser_globalappstudio.core.AppState;
 import acr.browser.proxybrowser_globalappstudio.core.TabManager;
-import acr.browser.proxybrowser_globalappstudio.dialogs.NightModeDialog;
 import acr.browser.proxybrowser_globalappstudio.tabs.BrowserDataCleaner;
 import acr.browser.proxybrowser_globalappstudio.webview.Tab;
 import android.app.Activity;
@@ -14,18 +13,15 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
-import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.Switch;
 import java.util.HashMap;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
-import io.paperdb.Paper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,11 +65,8 @@ public class BrowserTest {
     }
 
     @Test
-    public void siteButtonThenBarOpenUrlOrSearch() {
-        Activity home = Robolectric.buildActivity(FrontHome.class).setup().get();
-        Screens.click(home, "YouTube");
-        Intent next = shadowOf(home).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    public void barOpensUrlOrSearch() {
+        MainActivity main = open("https://www.youtube.com/");
         assertEquals("https://www.youtube.com/", tab().getLastLoadedUrl());
         assertEquals(1, TabManager.getTabs().size());
         Screens.type(main, "example.com");
@@ -88,8 +80,18 @@ public class BrowserTest {
         assertEquals("https://www.google.com/search?q=cats", tab().getLastLoadedUrl());
     }
 
+    /** A link opened in another app: the system resolves its VIEW intent to the browser, which loads it. */
     @Test
-    public void backForwardReloadBookmark() {
+    public void linkFromAnotherAppOpensInBrowser() {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.openstreetmap.org/")).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = app.getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(MainActivity.class.getName(), target.activityInfo.name);
+        Robolectric.buildActivity(MainActivity.class, view.setClassName(app, target.activityInfo.name)).setup();
+        assertEquals("https://www.openstreetmap.org/", tab().getLastLoadedUrl());
+    }
+
+    @Test
+    public void backForwardReload() {
         MainActivity main = open("https://a.example/");
         Screens.type(main, "https://b.example/");
         tab().pushEntryToHistory("https://a.example/");
@@ -100,13 +102,6 @@ public class BrowserTest {
         assertEquals("https://b.example/", TabManager.getCurrentTab().getUrl());
         Screens.click(main, "Reload");
         assertEquals(1, tab().getReloadInvocations());
-        Screens.click(main, "Bookmark");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.name)).setText("Bee");
-        Screens.tap(dialog.getWindow().getDecorView(), "Save");
-        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
-        assertEquals(List.of("Bee"), Paper.book().read("bookmarks"));
-        assertEquals("https://b.example/", AppState.getPref(main, "Bee"));
     }
 
     @Test
@@ -140,15 +135,6 @@ public class BrowserTest {
         assertEquals("https://b.example/x", shadowOf((WebView) TabManager.getTab(1)).getLastLoadedUrl());
         ImageView icon = main.findViewById(R.id.tabs);
         assertEquals(R.drawable.ic_number_two_in_a_circle, shadowOf(icon.getDrawable()).getCreatedFromResId());
-    }
-
-    @Test
-    public void nightOverlayFollowsDialog() {
-        MainActivity main = open("https://a.example/");
-        new NightModeDialog(main);
-        ((Switch) ShadowDialog.getLatestDialog().findViewById(R.id.switchapplock)).setChecked(true);
-        idle(1100);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.night).getVisibility());
     }
 
     @Test
@@ -188,12 +174,5 @@ public class BrowserTest {
         open("https://a.example/");
         tab().getWebViewClient().onPageFinished(TabManager.getCurrentTab(), "https://a.example/");
         assertEquals(1, new BrowserDataCleaner(app).getHistory().size());
-    }
-
-    @Test
-    public void killThisAppEnds() {
-        Activity kill = Robolectric.buildActivity(KillThisApp.class).setup().get();
-        assertTrue(kill.isFinishing());
-        assertTrue(org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 }

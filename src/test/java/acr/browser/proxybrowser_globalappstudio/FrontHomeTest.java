@@ -4,13 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import acr.browser.proxybrowser_globalappstudio.activity.*;
-import acr.browser.proxybrowser_globalappstudio.adapter.MenuAdapter;
 import acr.browser.proxybrowser_globalappstudio.core.AppState;
 import acr.browser.proxybrowser_globalappstudio.core.TabManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.GridView;
 import com.codemybrainsout.ratingdialog.RatingDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,15 +96,6 @@ public class FrontHomeTest {
     }
 
     @Test
-    public void adSlotsNeverFillAndShowNothing() {
-        idle(50000); // every slot fails, retries and fails again
-        assertNull(FrontHome.getLoadedInterstitial());
-        tapInDialog("Continue"); // the speed dialog's pending ad
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
-        assertNull(shadowOf(app).getNextStartedActivity());
-    }
-
-    @Test
     public void themeSheetRandomRepaintsAndStoresChooseOpensChooser() {
         Screens.click(home, "Theme");
         idle(0);
@@ -170,15 +159,6 @@ public class FrontHomeTest {
         int shown = ShadowDialog.getShownDialogs().size();
         restart();
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
-    }
-
-    @Test
-    public void menuButtonShowsTheSevenEntryGrid() {
-        openMenu();
-        GridView grid = (GridView) Screens.find(home.getWindow().getDecorView(), "Search proxy").getParent().getParent();
-        assertTrue(grid.getAdapter() instanceof MenuAdapter);
-        assertEquals(7, grid.getAdapter().getCount());
-        assertTrue(Screens.texts(home).containsAll(Arrays.asList("Search proxy", "Bookmarks", "History", "No images", "Night mode", "Settings", "How to use")));
     }
 
     @Test

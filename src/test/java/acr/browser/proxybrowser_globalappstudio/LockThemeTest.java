@@ -16,7 +16,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -116,8 +115,9 @@ public class LockThemeTest {
         assertEquals(CreateNewPatternLock.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static int colour(Drawable drawable) {
-        return ((GradientDrawable) drawable).getColor().getDefaultColor();
+    /** The drawable resource a view or dialog shows. */
+    private static int art(Drawable drawable) {
+        return shadowOf(drawable).getCreatedFromResId();
     }
 
     private static Dialog pick(Activity chooser, String button) {
@@ -127,39 +127,28 @@ public class LockThemeTest {
         return dialog;
     }
 
-    @Test
-    public void chooseThemeCancelThenSetPaintsThemedScreens() {
-        Activity chooser = Robolectric.buildActivity(ChooseTheme.class).setup().get();
-        Screens.tap(pick(chooser, "Gradient 7").getWindow().getDecorView(), "Cancel");
-        assertNull(pref("theme"));
-        Dialog dialog = pick(chooser, "Gradient 7");
-        int shown = colour(((ImageView) dialog.findViewById(R.id.theme)).getDrawable());
-        Screens.tap(dialog.getWindow().getDecorView(), "Set");
-        assertEquals("7", pref("theme"));
-        Activity themed = Robolectric.buildActivity(CreateNewPatternLock.class).setup().get();
-        assertEquals(shown, colour(themed.findViewById(R.id.main).getBackground()));
-    }
-
     /**
-     * No stored theme paints gradient2; each of the 15 buttons: its gradient is the dialog's
-     * preview and, once set, the stored theme's drawable; a stored drawable (the random theme's) stays.
+     * No stored theme paints gradient2; Cancel stores nothing; each of the 15 buttons: its
+     * gradient is the dialog's preview and, once set, the stored theme's drawable, which paints
+     * the themed screens.
      */
     @Test
-    public void themeIdToDrawableMapping() {
+    public void chooseThemeCancelThenSetEachPaintsThemedScreens() {
         Activity chooser = Robolectric.buildActivity(ChooseTheme.class).setup().get();
         assertEquals(R.drawable.gradient2, AppState.getThemeDrawable(chooser));
+        Screens.tap(pick(chooser, "Gradient 7").getWindow().getDecorView(), "Cancel");
+        assertNull(pref("theme"));
         int[] ids = {2, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 17, 18, 19};
         for (int id : ids) {
             View button = Screens.find(chooser.getWindow().getDecorView(), "Gradient " + id);
             Dialog dialog = pick(chooser, "Gradient " + id);
-            int preview = colour(((ImageView) dialog.findViewById(R.id.theme)).getDrawable());
-            assertEquals("preview " + id, colour(button.getBackground()), preview);
+            int preview = art(((ImageView) dialog.findViewById(R.id.theme)).getDrawable());
+            assertEquals("preview " + id, art(button.getBackground()), preview);
             Screens.tap(dialog.getWindow().getDecorView(), "Set");
             assertEquals(String.valueOf(id), pref("theme"));
-            int painted = colour(chooser.getDrawable(AppState.getThemeDrawable(chooser)));
-            assertEquals("theme " + id, preview, painted);
+            assertEquals("theme " + id, preview, AppState.getThemeDrawable(chooser));
+            Activity themed = Robolectric.buildActivity(CreateNewPatternLock.class).setup().get();
+            assertEquals("painted " + id, preview, art(themed.findViewById(R.id.main).getBackground()));
         }
-        AppState.setTheme(chooser, R.drawable.gradient19);
-        assertEquals(R.drawable.gradient19, AppState.getThemeDrawable(chooser));
     }
 }

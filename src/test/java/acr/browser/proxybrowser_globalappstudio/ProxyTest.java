@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** FrontHome's reconnect and the proxy search dialog against the stand-in server (under flock /tmp/port443.lock). */
+/** FrontHome's reconnect and the proxy search dialog against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProxyTest {
     @Before

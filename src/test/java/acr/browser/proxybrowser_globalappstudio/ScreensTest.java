@@ -11,8 +11,8 @@ import acr.browser.proxybrowser_globalappstudio.activity.ReadingActivity;
 import acr.browser.proxybrowser_globalappstudio.activity.SettingsActivity;
 import acr.browser.proxybrowser_globalappstudio.activity.WhatsNew;
 import acr.browser.proxybrowser_globalappstudio.core.AppState;
+import acr.browser.proxybrowser_globalappstudio.core.TabManager;
 import acr.browser.proxybrowser_globalappstudio.dialogs.BlockImagesDialog;
-import acr.browser.proxybrowser_globalappstudio.webview.Tab;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -82,7 +82,8 @@ public class ScreensTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("img", false));
         new BlockImagesDialog(activity);
         assertTrue(((Switch) ShadowDialog.getLatestDialog().findViewById(R.id.switchapplock)).isChecked());
-        assertTrue(new Tab(activity, activity, null, false, null).getSettings().getBlockNetworkImage());
+        BrowserTest.open("https://a.example/");
+        assertTrue(TabManager.getCurrentTab().getSettings().getBlockNetworkImage());
     }
 
     /** Delivers the "night" broadcast, then waits the receivers' 1 s. */
@@ -92,7 +93,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void nightSwitchShowsOverlayOnOpenAndNewScreens() {
+    public void nightSwitchShowsOverlayOnOpenScreensAndTheBrowser() {
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         View night = settings.findViewById(R.id.night);
         Screens.click(settings, "Night mode");
@@ -101,7 +102,7 @@ public class ScreensTest {
         night();
         assertTrue(AppState.sidebarVisible);
         assertEquals(View.VISIBLE, night.getVisibility());
-        Activity next = Robolectric.buildActivity(HowToUseApp.class).setup().get();
+        Activity next = BrowserTest.open("https://a.example/");
         assertEquals(View.VISIBLE, next.findViewById(R.id.night).getVisibility());
         Screens.tap(dialog.getWindow().getDecorView(), "Night mode");
         night();

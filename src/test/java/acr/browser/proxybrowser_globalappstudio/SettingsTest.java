@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.widget.EditText;
 import io.paperdb.Paper;
 import java.util.Arrays;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /** Settings (tall screen, so every entry of the list is laid out), support, consent withdraw, exit page. */
@@ -83,9 +85,8 @@ public class SettingsTest {
     }
 
     @Test
-    public void nightAndTermsDialogs() {
+    public void termsDialogDeclines() {
         SettingsActivity s = build(SettingsActivity.class);
-        assertEquals(Arrays.asList("Night mode"), Screens.texts(dialogOf(s, "Night mode")));
         Dialog terms = dialogOf(s, "Terms and conditions");
         assertTrue(Screens.texts(terms).contains("Terms and Conditions"));
         press(terms.getWindow().getDecorView(), "Decline");
@@ -142,9 +143,12 @@ public class SettingsTest {
         w = build(ConsentWithdraw.class);
         AppState.setPref(w, "accepted", "yes");
         Paper.book().write("searches", Arrays.asList("a"));
-        assertKilled(w, tap(w, "Withdraw"));
+        Intent kill = tap(w, "Withdraw");
+        assertKilled(w, kill);
         assertNull(AppState.getPref(w, "accepted"));
         assertNull(Paper.book().read("searches"));
+        assertTrue(Robolectric.buildActivity(KillThisApp.class, kill).setup().get().isFinishing());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.server.ProxyApiServer;
 
-/** Splash jobs against the stand-in server (run under flock /tmp/port443.lock). */
+/** Splash jobs against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
     static ProxyApiServer server;

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -42,7 +44,8 @@ import stubs.server.ProxyApiServer;
  * of -Dsteps, separated by ";": "tap:TEXT" taps the view showing (or described or hinted by) TEXT,
  * "type:TEXT" enters TEXT in the focused or first text field and presses its action key (both in
  * the open dialog first), "back" (closes the open dialog first), "grant" / "deny" answer the
- * storage permission request, "draw:DOTS" draws a pattern (dots 0 to 8, row by row), "fail" (the current page fails to load), "restart" (all screens
+ * storage permission request, "draw:DOTS" draws a pattern (dots 0 to 8, row by row), "view:URL" opens URL as a link from
+ * another app (the VIEW intent is resolved through the package manager and started), "fail" (the current page fails to load), "restart" (all screens
  * close and the launcher starts the app again), "until:SCREEN" waits for that activity, and
  * "wait:MS". Robolectric's WebView renders nothing, so here a page finishes loading as soon as it
  * is asked for. The screen is tall, so long lists show whole.
@@ -95,6 +98,13 @@ public class StartApp {
         else if (step.equals("back")) top().onBackPressed();
         else if (step.equals("grant") || step.equals("deny")) answer(permissionRequest, step.equals("grant"));
         else if (step.startsWith("draw:")) Screens.draw(top(), step.substring(5).chars().map(c -> c - '0').toArray());
+        else if (step.startsWith("view:")) {
+            // As the system does for a link opened in another app: resolve, then start what it resolves to.
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(step.substring(5))).addCategory(Intent.CATEGORY_BROWSABLE);
+            ResolveInfo target = app.getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY);
+            System.out.println("== view resolves to: " + (target == null ? "nothing" : target.activityInfo.name));
+            if (target != null) launch(view.setClassName(target.activityInfo.packageName, target.activityInfo.name));
+        }
         else if (step.equals("fail")) {
             Tab tab = TabManager.getCurrentTab();
             shadowOf(tab).getWebViewClient().onReceivedError(tab, WebViewClient.ERROR_CONNECT, "failed", tab.getUrl());
@@ -127,7 +137,9 @@ public class StartApp {
                     launch(next);
                 }
             }
-            for (Tab tab : TabManager.getTabs()) {
+            List<Tab> tabs = new ArrayList<>(TabManager.getTabs());
+            if (TabManager.getCurrentTab() != null) tabs.add(TabManager.getCurrentTab());
+            for (Tab tab : tabs) {
                 String url = shadowOf(tab).getLastLoadedUrl();
                 if (url != null && !url.equals(loaded.put(tab, url))) shadowOf(tab).getWebViewClient().onPageFinished(tab, url);
             }

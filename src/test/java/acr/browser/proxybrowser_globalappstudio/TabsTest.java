@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.EditText;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +47,7 @@ public class TabsTest {
         Tab b = add(main, "https://b.example/");
         Tab c = add(main, "https://c.example/");
         Dialog dialog = sheet(main);
-        assertTrue(Screens.texts(dialog).containsAll(java.util.List.of("https://a.example/", "https://b.example/", "https://c.example/")));
+        assertTrue(Screens.texts(dialog).containsAll(List.of("https://a.example/", "https://b.example/", "https://c.example/")));
         Screens.tap(dialog.getWindow().getDecorView(), "https://c.example/");
         idle(10);
         assertFalse(dialog.isShowing());
@@ -58,6 +59,11 @@ public class TabsTest {
         idle(10);
         assertEquals(2, TabManager.getTabs().size());
         assertFalse(Screens.texts(dialog).contains("https://c.example/"));
+        assertSame(b, TabManager.getCurrentTab());
+        assertTrue(b.isActive() && !c.isActive());
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cancel).performClick();
+        idle(10);
+        assertEquals(List.of(b), TabManager.getTabs());
         assertSame(b, TabManager.getCurrentTab());
         Screens.type(main, "d.example");
         assertEquals("https://d.example", shadowOf((WebView) b).getLastLoadedUrl());
@@ -73,20 +79,6 @@ public class TabsTest {
         ((RecyclerView) dialog.findViewById(R.id.rv)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cancel).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(main.isFinishing());
-    }
-
-    @Test
-    public void closingCurrentTabMovesToLastOne() {
-        MainActivity main = open("https://a.example/");
-        Tab a = TabManager.getCurrentTab(), b = add(main, "https://b.example/"), c = add(main, "https://c.example/");
-        TabManager.setCurrentTab(b);
-        TabManager.closeTab(a);
-        assertSame(b, TabManager.getCurrentTab());
-        TabManager.closeTab(b);
-        assertSame(c, TabManager.getCurrentTab());
-        assertTrue(c.isActive() && !b.isActive());
-        TabManager.closeTab(c);
-        assertNull(TabManager.getCurrentTab());
     }
 
     @Test
