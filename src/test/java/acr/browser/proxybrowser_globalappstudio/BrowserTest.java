@@ -18,9 +18,12 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.webkit.CookieManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
@@ -29,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,8 +91,11 @@ public class BrowserTest {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.openstreetmap.org/")).addCategory(Intent.CATEGORY_BROWSABLE);
         ResolveInfo target = app.getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY);
         assertEquals(MainActivity.class.getName(), target.activityInfo.name);
-        Robolectric.buildActivity(MainActivity.class, view.setClassName(app, target.activityInfo.name)).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, view.setClassName(app, target.activityInfo.name)).setup();
         assertEquals("https://www.openstreetmap.org/", tab().getLastLoadedUrl());
+        Screens.type(main.get(), "example.com");
+        main.pause().stop().restart().resume(); // back from another app: the user's page stays
+        assertEquals("https://example.com", tab().getLastLoadedUrl());
     }
 
     @Test
@@ -112,7 +120,8 @@ public class BrowserTest {
             p.put("port", "80" + i);
             AppState.proxyList.add(p);
         }
-        open("https://a.example/");
+        Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tosearchfrontpage", "https://a.example/"))
+                .setup().pause().resume(); // a translucent screen came and went: one failure still takes one proxy
         tab().getWebViewClient().onReceivedError(TabManager.getCurrentTab(), -8, "timeout", "https://a.example/");
         idle(10);
         assertEquals("10.0.0.1", System.getProperty("http.proxyHost"));
@@ -139,7 +148,7 @@ public class BrowserTest {
 
     @Test
     public void downloadAsksThenEnqueues() {
-        open("https://a.example/");
+        MainActivity main = open("https://a.example/");
         tab().getDownloadListener().onDownloadStart("https://a.example/f.zip", "", "", "application/zip", 2048);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(Screens.texts(dialog).contains("f.zip"));
@@ -147,6 +156,38 @@ public class BrowserTest {
         idle(10);
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
+        // DownloadManager takes http and https alone: other links are refused with a word, from
+        // the download prompt and from an image's context menu alike.
+        tab().getDownloadListener().onDownloadStart("data:text/plain,hi", "", "", "text/plain", 2);
+        Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        idle(10);
+        assertEquals("This link can't be downloaded", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        tab().setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "data:image/png;base64,AAAA"));
+        main.openContextMenu(TabManager.getCurrentTab());
+        idle(10);
+        Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Download picture");
+        assertEquals("This link can't be downloaded", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shadowOf(dm).getRequestCount());
+    }
+
+    /** A page's upload field gets the file picked for it. */
+    @Test
+    public void fileChooserHandsThePickToThePage() {
+        MainActivity main = open("https://a.example/");
+        List<Uri> picked = new ArrayList<>();
+        tab().getWebChromeClient().onShowFileChooser(TabManager.getCurrentTab(), uris -> picked.addAll(List.of(uris)),
+                new WebChromeClient.FileChooserParams() {
+                    public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"); }
+                    public int getMode() { return MODE_OPEN; }
+                    public String[] getAcceptTypes() { return new String[0]; }
+                    public boolean isCaptureEnabled() { return false; }
+                    public CharSequence getTitle() { return null; }
+                    public String getFilenameHint() { return null; }
+                });
+        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://files/a.txt")));
+        assertEquals(List.of(Uri.parse("content://files/a.txt")), picked);
     }
 
     @Test

@@ -91,15 +91,24 @@ public class EntryTest {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {result, result}));
     }
 
+    /** A first denial leaves a rationale to show, so the app asks again; one for good has none, so it moves on. */
     @Test
     public void permissionGrantedOpensWelcomeDeniedAsksAgainWithToast() {
         String[] storage = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], true);
         Activity checker = Robolectric.buildActivity(NoUiPermissionChecker.class).setup().get();
         answer(checker, storage, PackageManager.PERMISSION_DENIED);
         assertEquals("Permission denied. Crashes will occur while downloading something", ShadowToast.getTextOfLatestToast());
         shadowOf(app).grantPermissions(storage);
         answer(checker, storage, PackageManager.PERMISSION_GRANTED);
         assertEquals(Welcome.class.getName(), next().getComponent().getClassName());
+
+        shadowOf(app).denyPermissions(storage);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], false);
+        checker = Robolectric.buildActivity(NoUiPermissionChecker.class).setup().get();
+        answer(checker, storage, PackageManager.PERMISSION_DENIED);
+        assertEquals(Welcome.class.getName(), next().getComponent().getClassName());
+        assertNull(next());
     }
 
     @Test

@@ -129,6 +129,17 @@ public class FrontHomeTest {
         assertEquals(PrivateWindow.class.getName(), opened());
     }
 
+    /** Closing FrontHome releases its ad slots, and retries that come due later build none. */
+    @Test
+    public void closingReleasesAdSlotsAndEndsRetries() {
+        idle(1000); // no fill: each slot queues a retry
+        assertNotNull(FrontHome.interstitialAd1);
+        controller.pause().stop().destroy();
+        assertNull(FrontHome.interstitialAd1);
+        idle(60000);
+        assertNull(FrontHome.interstitialAd1);
+    }
+
     @Test
     public void backOpensTheExitPage() {
         home.onBackPressed();

@@ -8,6 +8,7 @@ import acr.browser.proxybrowser_globalappstudio.activity.FrontHome;
 import acr.browser.proxybrowser_globalappstudio.activity.SelectServerClass;
 import acr.browser.proxybrowser_globalappstudio.activity.Welcome;
 import acr.browser.proxybrowser_globalappstudio.core.AppState;
+import acr.browser.proxybrowser_globalappstudio.core.ProxyListFetcher;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -107,6 +109,17 @@ public class SplashTest {
         assertEquals(SelectServerClass.class.getName(), next(w));
         Robolectric.buildActivity(FrontHome.class).setup();
         assertEquals("127.0.0.22:18022", applied());
+    }
+
+    /** A list fetched after an earlier one was sorted (which leaves the work lists null) is sorted too. */
+    @Test
+    public void listFetchedAgainAfterAnEarlierSort() throws Exception {
+        serve(207, true, proxy(21, "CA", 3000, "elite", true), proxy(22, "US", 9000, "elite", true));
+        AppState.apiKey = key;
+        AppState.proxyHistory = null;
+        new ProxyListFetcher(RuntimeEnvironment.getApplication());
+        await(() -> AppState.proxyList.size() == 2 && AppState.proxyList.get(0).get("ip").equals("127.0.0.22") && AppState.speedValues == null);
+        assertEquals("127.0.0.21", AppState.proxyList.get(1).get("ip"));
     }
 
     @Test

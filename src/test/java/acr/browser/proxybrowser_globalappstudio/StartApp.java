@@ -20,8 +20,10 @@ import android.webkit.WebViewClient;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +46,7 @@ import stubs.server.ProxyApiServer;
  * of -Dsteps, separated by ";": "tap:TEXT" taps the view showing (or described or hinted by) TEXT,
  * "type:TEXT" enters TEXT in the focused or first text field and presses its action key (both in
  * the open dialog first), "back" (closes the open dialog first), "grant" / "deny" answer the
- * storage permission request, "draw:DOTS" draws a pattern (dots 0 to 8, row by row), "view:URL" opens URL as a link from
+ * storage permission request (a second "deny" is for good), "draw:DOTS" draws a pattern (dots 0 to 8, row by row), "view:URL" opens URL as a link from
  * another app (the VIEW intent is resolved through the package manager and started), "fail" (the current page fails to load), "restart" (all screens
  * close and the launcher starts the app again), "until:SCREEN" waits for that activity, and
  * "wait:MS". Robolectric's WebView renders nothing, so here a page finishes loading as soon as it
@@ -56,6 +58,7 @@ public class StartApp {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Tab, String> loaded = new HashMap<>();
+    private final Set<String> denied = new HashSet<>();
     private Intent permissionRequest;
     private String shown = "";
     private String toastShown;
@@ -152,10 +155,14 @@ public class StartApp {
         }
     }
 
-    /** The user's (or, for granted ones, the system's) answer to a permission request. */
+    /**
+     * The user's (or, for granted ones, the system's) answer to a permission request. As the
+     * system does, a first denial leaves a rationale to show, and a second is for good.
+     */
     private void answer(Intent request, boolean grant) {
         String[] asked = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
         if (grant) shadowOf(app).grantPermissions(asked);
+        for (String name : asked) shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(name, !grant && denied.add(name));
         int[] results = new int[asked.length];
         java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent()

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.EditText;
+import io.paperdb.Paper;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -75,10 +76,12 @@ public class TabsTest {
     @Test
     public void closingOnlyTabLeavesBrowser() {
         MainActivity main = open("https://a.example/");
+        shadowOf((WebView) TabManager.getCurrentTab()).getWebChromeClient().onReceivedTitle(TabManager.getCurrentTab(), "A"); // saves the tabs
         Dialog dialog = sheet(main);
         ((RecyclerView) dialog.findViewById(R.id.rv)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cancel).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(main.isFinishing());
+        assertEquals(List.of(), Paper.book().read(TabManager.TABS_KEY));
     }
 
     @Test

@@ -72,7 +72,7 @@ public class FrontHome extends AppCompatActivity {
 
 
     /**
-     * Listens for the "ipport" local broadcast only between onResume and onStop. Both the "ip" and
+     * Listens for the "ipport" local broadcast only between onStart and onStop. Both the "ip" and
      * "port" extras must be present, or the broadcast is ignored. It applies the proxy without
      * touching proxyList or settingsMap.
      */
@@ -275,6 +275,8 @@ public class FrontHome extends AppCompatActivity {
      * other value does nothing.
      */
     private void loadAd(int ad) {
+        // Retries that come due after this activity is destroyed build nothing.
+        if (isDestroyed()) return;
         switch (ad) {
             case 0:
                 loadAd(1);
@@ -842,6 +844,18 @@ public class FrontHome extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // The four receivers registered here are unregistered in onStop. Any receiver added here
+        // needs a matching unregister there.
+        LocalBroadcastManager.getInstance(this).registerReceiver(ipPortReceiver,
+                new IntentFilter("ipport"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(tabsChangedReceiver, new IntentFilter("tabschanged"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(themeReceiver, new IntentFilter("changetheme"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(nightReceiver, new IntentFilter("night"));
+    }
+
     /**
      * Theme failures are ignored, so a missing bar view leaves the backgrounds as they were.
      */
@@ -857,14 +871,6 @@ public class FrontHome extends AppCompatActivity {
 
         searchBar.clearFocus();
         AppState.setViewVisibility(findViewById(R.id.night));
-        // The four receivers registered here are unregistered in onStop. Any receiver added here
-        // needs a matching unregister there.
-        LocalBroadcastManager.getInstance(this).registerReceiver(ipPortReceiver,
-                new IntentFilter("ipport"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(tabsChangedReceiver, new IntentFilter("tabschanged"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(themeReceiver, new IntentFilter("changetheme"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(nightReceiver, new IntentFilter("night"));
-
         updateTabsIcon();
 
         // Expects proxyList to be non-null here. It tops up the pool whenever fewer than 10
@@ -872,6 +878,17 @@ public class FrontHome extends AppCompatActivity {
         if (AppState.proxyList.size() < 10) {
             new ProxyFetcher();
         }
+    }
+
+    /**
+     * Releases the ad slots, the static ones included, so none keeps this activity.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (NativeAd slot : new NativeAd[] {interstitialAd1, interstitialAd2, interstitialAd3, interstitialAd4}) if (slot != null) slot.destroy();
+        for (InterstitialAd slot : new InterstitialAd[] {nativeAd5, nativeAd6, nativeAd7, nativeAd8}) if (slot != null) slot.destroy();
+        interstitialAd1 = interstitialAd2 = interstitialAd3 = interstitialAd4 = null;
     }
 
     @Override

@@ -10,6 +10,7 @@ import acr.browser.proxybrowser_globalappstudio.core.ProxyFetcher;
 import acr.browser.proxybrowser_globalappstudio.core.ProxyFinder;
 import acr.browser.proxybrowser_globalappstudio.core.ProxyListLoader;
 import acr.browser.proxybrowser_globalappstudio.core.TabManager;
+import acr.browser.proxybrowser_globalappstudio.webview.BrowserChromeClient;
 import acr.browser.proxybrowser_globalappstudio.webview.Tab;
 
 import android.annotation.SuppressLint;
@@ -448,14 +449,15 @@ public class MainActivity extends AppCompatActivity implements View.OnFocusChang
     /**
      * The tab must be detached from any earlier parent before addView, because a View can have
      * only one parent. removeAllViews also drops any siblings that shared that parent. When the
-     * tab list is empty, a new Tab is created and set as current, but it is not passed to
-     * TabManager.addTab here. A null list falls through to TabManager.getCurrentTab().
+     * tab list is empty and no tab is current, a new Tab is created and set as current, but it is
+     * not passed to TabManager.addTab here; later calls keep it, and so its page. A null list
+     * falls through to TabManager.getCurrentTab().
      */
     public void attachCurrentTab() {
 
         List<Tab> tabs = TabManager.getTabs();
 
-        if (tabs != null && tabs.isEmpty()) {
+        if (tabs != null && tabs.isEmpty() && TabManager.getCurrentTab() == null) {
             if (AppState.defaultTabMode) {
                 currentTab = new Tab(this.getApplicationContext(), this, progressBar, true,
                         urlBar);
@@ -470,6 +472,8 @@ public class MainActivity extends AppCompatActivity implements View.OnFocusChang
         ViewGroup parent = (ViewGroup) currentTab.getParent();
         if (parent != null) {
             parent.removeAllViews();
+            // The emptied container of an earlier call leaves the root too.
+            rootLayout.removeView(parent);
         }
 
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams
@@ -521,7 +525,7 @@ public class MainActivity extends AppCompatActivity implements View.OnFocusChang
 
         tabContainer.addView(currentTab);
 
-        for (int i = 0; i < rootLayout.getChildCount(); i++) {
+        for (int i = rootLayout.getChildCount() - 1; i >= 0; i--) {
 
             if (!(rootLayout.getChildAt(i) instanceof GridView)) {
                 View toRemove = rootLayout.getChildAt(i);
@@ -653,7 +657,8 @@ public class MainActivity extends AppCompatActivity implements View.OnFocusChang
 
     /**
      * Request code 1 is treated as a speech result. The first recognized phrase is only placed in
-     * the URL bar. It is not loaded until the user submits it.
+     * the URL bar. It is not loaded until the user submits it. Request code 2 is a page's file
+     * picker: the pick, or none when cancelled, goes back to the page.
      */
     @SuppressLint("SetTextI18n") protected void onActivityResult(int requestCode, int resultCode,
                                                                  Intent intent) {
@@ -661,6 +666,10 @@ public class MainActivity extends AppCompatActivity implements View.OnFocusChang
             String s =
                     intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0);
             urlBar.setText(s);
+        } else if (requestCode == 2 && BrowserChromeClient.pendingFileCallback != null) {
+            BrowserChromeClient.pendingFileCallback.onReceiveValue(resultCode == RESULT_OK && intent != null
+                    && intent.getData() != null ? new Uri[] {intent.getData()} : null);
+            BrowserChromeClient.pendingFileCallback = null;
         }
     }
 
@@ -721,53 +730,12 @@ public class MainActivity extends AppCompatActivity implements View.OnFocusChang
     }
 
     /**
-     * Tabs are resumed here and paused in onPause. The six receivers registered here are
-     * unregistered in onStop, so the two lists must stay in step when a receiver is added or
-     * removed.
+     * The six receivers registered here are unregistered in onStop, so the two lists must stay in
+     * step when a receiver is added or removed. Registering on start, not on every resume, keeps
+     * each registered once while paused and resumed.
      */
-    @Override public void onResume() {
-        super.onResume();
-
-        AppState.adsShown = true;
-
-
-        initViews();
-        AppState.setViewVisibility(findViewById(R.id.night));
-
-        TabManager.attachActivity(this, progressBar, false, urlBar);
-
-        // A URI from the launching intent takes priority over restoring the current tab's URL. The
-        // home page loads only when there is neither a URI nor a URL.
-        if (launchUri != null) {
-            currentTab.loadUrl(launchUri.toString());
-
-        } else if (currentTab != null) {
-            urlBar.setText(currentTab.getUrl());
-        }
-
-            if (launchUri == null && currentTab.getUrl() == null) {
-
-                currentTab.loadHomePage();
-
-            }
-
-
-
-        TabManager.resumeTabs();
-        TabManager.refreshTabs();
-        // Failures while labelling a "file" page are swallowed, and when one occurs
-        // progressBar.setVisibility(View.GONE) is skipped as well, so the bar keeps its earlier
-        // state.
-        try {
-            if (currentTab.getUrl().contains("file")) {
-                urlBar.setText(Html.fromHtml("<font color='#228B22'>" + getResources().getString(R
-                        .string.home) + "</font>"), TextView.BufferType.SPANNABLE);
-            }
-            progressBar.setVisibility(View.GONE);
-        } catch (Exception e) {
-        }
-
-        updateTabsIcon();
+    @Override protected void onStart() {
+        super.onStart();
 
         LocalBroadcastManager.getInstance(this).registerReceiver(
                 failedReceiver,
@@ -799,6 +767,57 @@ public class MainActivity extends AppCompatActivity implements View.OnFocusChang
                 tabsChangedReceiver,
                 new IntentFilter("tabschanged")
         );
+    }
+
+    /**
+     * Tabs are resumed here and paused in onPause.
+     */
+    @Override public void onResume() {
+        super.onResume();
+
+        AppState.adsShown = true;
+
+
+        initViews();
+        AppState.setViewVisibility(findViewById(R.id.night));
+
+        TabManager.attachActivity(this, progressBar, false, urlBar);
+
+        // A URI from the launching intent takes priority over restoring the current tab's URL. The
+        // home page loads only when there is neither a URI nor a URL.
+        if (launchUri != null) {
+            currentTab.loadUrl(launchUri.toString());
+            // Loaded once: later resumes keep the page the user has moved on to.
+            getIntent().setData(null);
+
+        } else if (currentTab != null) {
+            urlBar.setText(currentTab.getUrl());
+        }
+
+            if (launchUri == null && currentTab.getUrl() == null) {
+
+                currentTab.loadHomePage();
+
+            }
+
+
+
+        TabManager.resumeTabs();
+        TabManager.refreshTabs();
+        // Failures while labelling a "file" page are swallowed, and when one occurs
+        // progressBar.setVisibility(View.GONE) is skipped as well, so the bar keeps its earlier
+        // state.
+        try {
+            if (currentTab.getUrl().contains("file")) {
+                urlBar.setText(Html.fromHtml("<font color='#228B22'>" + getResources().getString(R
+                        .string.home) + "</font>"), TextView.BufferType.SPANNABLE);
+            }
+            progressBar.setVisibility(View.GONE);
+        } catch (Exception e) {
+        }
+
+        updateTabsIcon();
+
 
         try{
 
@@ -1014,8 +1033,14 @@ public class MainActivity extends AppCompatActivity implements View.OnFocusChang
                         // or mime type, and the file is saved in the public Downloads directory.
                         String fileName = URLUtil.guessFileName(url, "", "");
 
-                        DownloadManager.Request request = new DownloadManager.Request(Uri.parse
-                                (url));
+                        DownloadManager.Request request;
+                        try {
+                            request = new DownloadManager.Request(Uri.parse(url));
+                        } catch (IllegalArgumentException e) {
+                            // DownloadManager takes only http and https links.
+                            Toast.makeText(MainActivity.this, "This link can't be downloaded", Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         request.allowScanningByMediaScanner();
                         request.setNotificationVisibility(DownloadManager.Request
                                 .VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

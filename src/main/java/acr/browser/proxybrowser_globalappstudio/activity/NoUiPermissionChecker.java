@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 /**
  * Asks for storage permissions with no visible UI of its own. It moves on to Welcome once they are
- * granted.
+ * granted, or denied for good.
  */
 public class NoUiPermissionChecker extends AppCompatActivity {
 
@@ -60,8 +60,10 @@ public class NoUiPermissionChecker extends AppCompatActivity {
 
                 } else {
 
-                    // Ask again while the storage permissions are denied
-                    requestStoragePermissions();
+                    // Ask again while the storage permissions are denied. Once they are denied for
+                    // good, the system shows no rationale and answers at once, so move on without them.
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) requestStoragePermissions();
+                    else startActivity(new Intent(NoUiPermissionChecker.this, Welcome.class));
 
                     Toast.makeText(NoUiPermissionChecker.this, "Permission denied. Crashes will occur while downloading something", Toast.LENGTH_LONG).show();
 

@@ -87,7 +87,7 @@ public class SearchAnimated extends AppCompatActivity {
                     if(!AppState.privateMode) {
 
                         List<String> searches = Paper.book().read("searches",new ArrayList<>());
-                        searches.add(searchField.getText().toString());
+                        searches.add(query);
                         // Deleting before writing replaces the stored list as a whole.
                         Paper.book().delete("searches");
                         Paper.book().write("searches",searches);

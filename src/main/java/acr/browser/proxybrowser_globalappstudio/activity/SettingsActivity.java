@@ -121,10 +121,14 @@ public class SettingsActivity extends AppCompatActivity  {
 
     }
 
+    /**
+     * The receiver registered in onCreate is released here, so it still works after the screen
+     * was stopped and restarted.
+     */
     @Override
-    protected void onStop() {
+    protected void onDestroy() {
 
-        super.onStop();
+        super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(themeReceiver);
 
     }

@@ -123,12 +123,11 @@ public class SettingsFragment extends PreferenceFragment {
                     @Override
                     public void run() {
                         File file = new File(SettingsFragment.this.getActivity().getFilesDir(), "drawer_image.png");
-                        try {
-                            FileOutputStream fileOutputStream = new FileOutputStream(file, false);
+                        // The stream is closed even when the bitmap is missing or writing fails.
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(file, false)) {
                             // PNG is lossless, so the quality of 100 has no effect.
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                             fileOutputStream.flush();
-                            fileOutputStream.close();
                         } catch (Exception e) {
                         }
                     }

@@ -272,6 +272,10 @@ public class Welcome extends AppCompatActivity {
         AppState.proxyList = new ArrayList<>();
         AppState.proxyHistory = new ArrayList<>();
         AppState.speedValues = new ArrayList<>();
+        // "getApiKey" broadcasts go to connectionReceiver and "ipport" broadcasts go to
+        // proxyReceiver. Both are unregistered in onDestroy.
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(this.connectionReceiver, new IntentFilter("getApiKey"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(this.proxyReceiver, new IntentFilter("ipport"));
         // If starting the fetch throws, the splash proceeds at once as connected instead of
         // waiting for a "getApiKey" broadcast.
         try {
@@ -292,6 +296,10 @@ public class Welcome extends AppCompatActivity {
         AppState.recentUrls.clear();
         android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(this.proxyReceiver);
         android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(this.connectionReceiver);
+        // The interstitial handed on to AppState stays for FrontHome; the others are released.
+        for (InterstitialAd ad : new InterstitialAd[] {firstAd, secondAd, thirdAd, fourthAd}) {
+            if (ad != null && ad != AppState.interstitialAd) ad.destroy();
+        }
     }
 
     @Override
@@ -299,9 +307,5 @@ public class Welcome extends AppCompatActivity {
         super.onResume();
         // Set on every resume, so a theme picked elsewhere shows on return.
         findViewById(R.id.frame).setBackgroundResource(AppState.getThemeDrawable(this));
-        // "getApiKey" broadcasts go to connectionReceiver and "ipport" broadcasts go to
-        // proxyReceiver. Both are unregistered in onDestroy.
-        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(this.connectionReceiver, new IntentFilter("getApiKey"));
-        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(this.proxyReceiver, new IntentFilter("ipport"));
     }
 }

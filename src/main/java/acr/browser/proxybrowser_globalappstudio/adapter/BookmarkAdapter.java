@@ -54,20 +54,11 @@ public class BookmarkAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Everything is in one try block. An empty title throws at charAt(0) after title and link are
-     * set, so that row gets no click listener and the error is dropped.
+     * Everything is in one try block. The click listener is set first, so a row whose empty title
+     * throws at charAt(0) still opens its own page; the error is dropped.
      */
     public void bindHolder(BookmarkHolder holder, final int position) {
         try {
-            holder.title.setText(this.items.get(position).getTitle());
-            if (this.items.get(position).getUrl().equals("https://freebitco.in/?r=YOUR_REFERRAL_ID")) {
-                holder.link.setText("https://freebitco.in/");
-            } else {
-                holder.link.setText(this.items.get(position).getUrl());
-            }
-            holder.link.setText(this.items.get(position).getUrl());
-            // The badge is the title's first character, upper-cased, e.g. "docs" gives "D".
-            holder.symbol.setText((this.items.get(position).getTitle().charAt(0) + "").toUpperCase());
             holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -76,6 +67,14 @@ public class BookmarkAdapter extends RecyclerView.Adapter {
                     BookmarkAdapter.this.context.startActivity(new Intent(BookmarkAdapter.this.context, MainActivity.class).putExtra("tosearchfrontpage", BookmarkAdapter.this.items.get(position).getUrl()));
                 }
             });
+            holder.title.setText(this.items.get(position).getTitle());
+            if (this.items.get(position).getUrl().equals("https://freebitco.in/?r=YOUR_REFERRAL_ID")) {
+                holder.link.setText("https://freebitco.in/");
+            } else {
+                holder.link.setText(this.items.get(position).getUrl());
+            }
+            // The badge is the title's first character, upper-cased, e.g. "docs" gives "D".
+            holder.symbol.setText((this.items.get(position).getTitle().charAt(0) + "").toUpperCase());
         } catch (Exception e) {
         }
     }

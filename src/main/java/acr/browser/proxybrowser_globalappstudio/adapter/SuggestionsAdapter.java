@@ -54,15 +54,11 @@ public class SuggestionsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Any exception leaves the row partly filled and is swallowed. An empty key fails at charAt(0)
-     * after title and link are set, so no click listener is attached.
+     * Any exception leaves the row partly filled and is swallowed. The click listener is set
+     * first, so a row whose empty key or stored value fails later still opens its own page.
      */
     public void bindHolder(SuggestionHolder holder, final int position) {
         try {
-            holder.title.setText(this.items.get(position));
-            holder.link.setText(AppState.getDomain(AppState.getPref(this.context, this.items.get(position))));
-            // The badge is the first character of the key, upper-cased, e.g. "news" gives "N".
-            holder.symbol.setText((this.items.get(position).charAt(0) + "").toUpperCase());
             holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -71,6 +67,10 @@ public class SuggestionsAdapter extends RecyclerView.Adapter {
                     SuggestionsAdapter.this.context.startActivity(new Intent(SuggestionsAdapter.this.context, MainActivity.class).putExtra("tosearchfrontpage", AppState.getPref(SuggestionsAdapter.this.context, SuggestionsAdapter.this.items.get(position))));
                 }
             });
+            holder.title.setText(this.items.get(position));
+            holder.link.setText(AppState.getDomain(AppState.getPref(this.context, this.items.get(position))));
+            // The badge is the first character of the key, upper-cased, e.g. "news" gives "N".
+            holder.symbol.setText((this.items.get(position).charAt(0) + "").toUpperCase());
         } catch (Exception e) {
         }
     }

@@ -80,17 +80,18 @@ public class TabsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Saving and the count and change broadcasts only happen while at least one tab remains. Once
-     * the last tab is gone the dialog closes.
+     * The tabs are saved and the count and change broadcasts sent after every close; the new
+     * current tab is opened only while at least one tab remains. Once the last tab is gone the
+     * dialog closes.
      */
     private void removeTab(int position, View v) {
         TabManager.closeTab(this.tabs.get(position));
+        TabManager.saveTabs();
         if (this.tabs.size() != 0) {
-            TabManager.saveTabs();
             LocalBroadcastManager.getInstance(this.context).sendBroadcast(new Intent("opentabatpos").putExtra("pos", this.tabs.indexOf(TabManager.getCurrentTab())));
-            LocalBroadcastManager.getInstance(this.context).sendBroadcast(new Intent("refreshtabscount"));
-            LocalBroadcastManager.getInstance(this.context).sendBroadcast(new Intent("tabschanged"));
         }
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(new Intent("refreshtabscount"));
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(new Intent("tabschanged"));
         this.recycler.getAdapter().notifyDataSetChanged();
         if (TabManager.getTabs().isEmpty()) {
             this.dialog.dismiss();

@@ -167,15 +167,16 @@ public class ProxyFallbackFetcher {
             // This is the last step after all four tiers threw; it reads a plain-text list instead
             // of JSON.
             URL url = new URL("https://spys.me/proxy.txt");
-            BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
-            String line;
-            while ((line = in.readLine()) != null) {
-                // Filter out irrelevant lines and include only relevant data
-                if (!line.contains("Proxy") && !line.contains("Mirrors") && !line.contains("IP address") && !line.contains("Updated hourly"))
-                    if (line.contains("-H-S") && line.contains(query))
-                        proxyList.add(line);
+            // The reader, and so the stream, is closed even when reading fails.
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()))) {
+                String line;
+                while ((line = in.readLine()) != null) {
+                    // Filter out irrelevant lines and include only relevant data
+                    if (!line.contains("Proxy") && !line.contains("Mirrors") && !line.contains("IP address") && !line.contains("Updated hourly"))
+                        if (line.contains("-H-S") && line.contains(query))
+                            proxyList.add(line);
+                }
             }
-            in.close();
             // Parse the first proxy in the list
             String[] proxyParts = proxyList.get(0).split(" ");
             String ip = proxyParts[0].split(":")[0];

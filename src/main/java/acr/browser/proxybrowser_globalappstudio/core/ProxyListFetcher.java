@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -41,7 +42,9 @@ public class ProxyListFetcher {
                 if (AppState.proxyList != null) AppState.proxyList.clear();
                 // Clearing here drops the results of any earlier run before the new response is
                 // read.
-                if (AppState.speedValues != null) AppState.speedValues.clear();
+                // A run that finished sorting leaves both lists null; each run starts them anew.
+                if (AppState.speedValues != null) AppState.speedValues.clear(); else AppState.speedValues = new ArrayList<>();
+                if (AppState.proxyHistory == null) AppState.proxyHistory = new ArrayList<>();
                 try {
                     // Fetch the JSON data from the API
                     JSONObject json = ProxyListFetcher.fetchJson(apiUrl);
@@ -51,10 +54,10 @@ public class ProxyListFetcher {
                         String key = items.next();
                         if (!key.equals("_links")) {
                             JSONObject proxy = json.getJSONObject(key);
+                            // An entry that lacks a field is skipped; the others are still read.
+                            if (!proxy.has("ip") || !proxy.has("port") || !proxy.has("downloadSpeed")) continue;
                             String ip = proxy.getString("ip");
                             String port = proxy.getString("port");
-                            // getString throws when a field is absent. That ends the loop through
-                            // the outer catch and keeps only the entries added so far.
                             String speed = proxy.getString("downloadSpeed");
                             // Store proxy data in a HashMap and add it to the proxy list
                             HashMap<String, String> map = new HashMap<>();
@@ -85,8 +88,8 @@ public class ProxyListFetcher {
                 if (!AppState.proxyList.isEmpty()) {
                     try {
                         // Selection by repeated maximum. Each pass copies the fastest remaining
-                        // proxy to position i and zeroes its speed so it is not picked again. For
-                        // example, speeds [3, 9, 5] give the order 9, 5, 3.
+                        // proxy to position i and sets its speed below any other, so it is not
+                        // picked again. For example, speeds [3, 9, 5] give the order 9, 5, 3.
                         for (int i = 0; i < AppState.speedValues.size(); i++) {
                             // Find and store the proxy with the highest speed in proxyHistory
                             double maxVal = Collections.max(AppState.speedValues);
@@ -94,7 +97,7 @@ public class ProxyListFetcher {
                             // order.
                             int maxI = AppState.speedValues.indexOf(maxVal);
                             AppState.proxyHistory.add(i, AppState.proxyList.get(maxI));
-                            AppState.speedValues.set(maxI, (double) 0);
+                            AppState.speedValues.set(maxI, Double.NEGATIVE_INFINITY);
                         }
                     } catch (Exception ignored) {
                     } finally {

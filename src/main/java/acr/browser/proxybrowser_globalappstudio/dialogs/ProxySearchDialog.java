@@ -91,6 +91,8 @@ public class ProxySearchDialog
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_searchbetterproxy);
+        // Closing the dialog, by any way, releases the receiver registered for it.
+        dialog.setOnDismissListener(d -> LocalBroadcastManager.getInstance(context).unregisterReceiver(proxyReceiver));
 
         Spinner proxytypes = (Spinner) dialog.findViewById(R.id.Country);
         saveButton = (Button) dialog.findViewById(R.id.save);

@@ -95,6 +95,7 @@ public class TabsSheet extends BottomSheetDialogFragment
     private void removeTab(Dialog dialog, View v)
     {
         TabManager.clearTabs();
+        TabManager.saveTabs();
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("refreshtabscount"));
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("tabschanged"));
         dialog.dismiss();

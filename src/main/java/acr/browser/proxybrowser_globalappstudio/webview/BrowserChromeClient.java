@@ -31,6 +31,11 @@ public class BrowserChromeClient extends WebChromeClient {
 	private View customView;
 	private CustomViewCallback customViewCallback;
 	private android.support.v7.app.AppCompatActivity activity;
+	/**
+	 * The upload field's callback while its file picker (request code 2) is open. MainActivity's
+	 * onActivityResult hands it the pick.
+	 */
+	public static ValueCallback<Uri[]> pendingFileCallback;
 
 	public BrowserChromeClient(final ProgressBar progress, 
                                    final Tab tab, 
@@ -146,7 +151,8 @@ public class BrowserChromeClient extends WebChromeClient {
                                     WebChromeClient.FileChooserParams fileChooserParams){
 		if (Build.VERSION.SDK_INT >= 21) {
 			Intent intent = fileChooserParams.createIntent();
-			activity.startActivity(intent);
+			pendingFileCallback = filePathCallback;
+			activity.startActivityForResult(intent, 2);
 			return true;
 		} else{
 			return false;

@@ -11,6 +11,7 @@ import android.text.format.Formatter;
 import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 public class DownloadStartListener implements DownloadListener {
 
@@ -49,8 +50,14 @@ public class DownloadStartListener implements DownloadListener {
 		downDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						DownloadManager.Request request = 
-                                                        new DownloadManager.Request(Uri.parse(url));
+						DownloadManager.Request request;
+						try {
+							request = new DownloadManager.Request(Uri.parse(url));
+						} catch (IllegalArgumentException e) {
+							// DownloadManager takes only http and https links.
+							Toast.makeText(activity, "This link can't be downloaded", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						// The finished file is scanned by the media scanner, and a notification
 						// stays visible after completion.
 						request.allowScanningByMediaScanner();
