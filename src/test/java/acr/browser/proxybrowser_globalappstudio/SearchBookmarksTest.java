@@ -86,7 +86,7 @@ public class SearchBookmarksTest {
         assertEquals("example.com", opened(screen));
         Screens.type(screen, "see example.com now  ");
         assertEquals("see examplecom now", opened(screen));
-        assertEquals(Arrays.asList("example.com", "see example.com now  "), Paper.book().read("searches"));
+        assertEquals(Arrays.asList("example.com", "see examplecom now"), Paper.book().read("searches"));
         assertEquals("", ((EditText) screen.findViewById(R.id.search)).getText().toString());
     }
 
