@@ -47,7 +47,7 @@ public class BrowserTest {
         TabManager.clearTabs();
         AppState.proxyList.clear();
         AppState.settingsMap.clear();
-        AppState.defaultTabMode = AppState.privateMode = AppState.sidebarVisible = false;
+        AppState.defaultTabMode = AppState.privateMode = AppState.nightMode = false;
     }
 
     @After

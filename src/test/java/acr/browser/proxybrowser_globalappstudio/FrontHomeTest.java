@@ -133,11 +133,11 @@ public class FrontHomeTest {
     @Test
     public void closingReleasesAdSlotsAndEndsRetries() {
         idle(1000); // no fill: each slot queues a retry
-        assertNotNull(FrontHome.interstitialAd1);
+        assertNotNull(FrontHome.nativeAd1);
         controller.pause().stop().destroy();
-        assertNull(FrontHome.interstitialAd1);
+        assertNull(FrontHome.nativeAd1);
         idle(60000);
-        assertNull(FrontHome.interstitialAd1);
+        assertNull(FrontHome.nativeAd1);
     }
 
     @Test

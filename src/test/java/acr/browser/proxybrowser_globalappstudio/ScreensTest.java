@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class ScreensTest {
     @Before
     public void reset() {
-        AppState.sidebarVisible = false;
+        AppState.nightMode = false;
     }
 
     @Test
@@ -100,7 +100,7 @@ public class ScreensTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         Screens.tap(dialog.getWindow().getDecorView(), "Night mode");
         night();
-        assertTrue(AppState.sidebarVisible);
+        assertTrue(AppState.nightMode);
         assertEquals(View.VISIBLE, night.getVisibility());
         Activity next = BrowserTest.open("https://a.example/");
         assertEquals(View.VISIBLE, next.findViewById(R.id.night).getVisibility());

@@ -31,7 +31,7 @@ public class SearchBookmarksTest {
     public void reset() {
         TabManager.clearTabs();
         AppState.proxyList.clear();
-        AppState.privateMode = AppState.sidebarVisible = false;
+        AppState.privateMode = AppState.nightMode = false;
     }
 
     /** The "tosearchfrontpage" of the MainActivity the screen started, or null if none. */

@@ -34,7 +34,7 @@ public class SettingsTest {
     @Before
     public void reset() {
         SearchMode.setSecondMode(false);
-        AppState.sidebarVisible = false;
+        AppState.nightMode = false;
     }
 
     static <T extends Activity> T build(Class<T> type) {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
@@ -32,17 +33,16 @@ public class BookmarksActviity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.historyactivity);
-        // The history layout's delete control is hidden here (8 is GONE), so this screen has no
-        // bulk delete.
-        findViewById(R.id.delete).setVisibility(8);
+        // The history layout's delete control is hidden here, so this screen has no bulk delete.
+        findViewById(R.id.delete).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.title)).setText("Bookmarks");
-        RecyclerView recyclerViewList = (RecyclerView) findViewById(R.id.rv);
+        RecyclerView recyclerViewList = findViewById(R.id.rv);
         // A missing "bookmarks" key reads as an empty list, which takes the empty-state branch
         // instead of building an adapter.
         List bookmarkListFlat = Paper.book().read("bookmarks", new ArrayList());
         if (bookmarkListFlat.isEmpty()) {
-            findViewById(R.id.rv).setVisibility(8);
-            findViewById(R.id.nothingfound).setVisibility(0);
+            findViewById(R.id.rv).setVisibility(View.GONE);
+            findViewById(R.id.nothingfound).setVisibility(View.VISIBLE);
         } else {
             // newest bookmarks first
             Collections.reverse(bookmarkListFlat);

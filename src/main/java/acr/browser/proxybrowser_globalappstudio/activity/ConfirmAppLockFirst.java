@@ -45,8 +45,8 @@ public class ConfirmAppLockFirst extends AppCompatActivity implements PatternLoc
             getSupportActionBar().hide();
         }
         setContentView(R.layout.applockconfirm);
-        this.patternLockView = (PatternLockView) findViewById(R.id.pattern_lock_view);
-        this.hintView = (TextView) findViewById(R.id.hint);
+        this.patternLockView = findViewById(R.id.pattern_lock_view);
+        this.hintView = findViewById(R.id.hint);
         this.patternLockView.addPatternLockListener(this);
         // Only the first entry is compared. CreateNewPatternLock always writes a one-element list
         // under this same key.
@@ -106,7 +106,7 @@ public class ConfirmAppLockFirst extends AppCompatActivity implements PatternLoc
             i = new Intent(this, SelectServerClass.class);
         }
         startActivity(i);
-        overridePendingTransition(17432576, 17432577);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         // Finishing keeps the lock screen off the back stack.
         finish();
     }

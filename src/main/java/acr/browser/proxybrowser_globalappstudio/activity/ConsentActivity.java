@@ -34,7 +34,7 @@ public class ConsentActivity extends AppCompatActivity {
         // finishes so back does not return here.
         if (AppState.getPref(this, "accepted") != null && AppState.getPref(this, "accepted").equals("yes")) {
             startActivity(new Intent(this, NoUiPermissionChecker.class));
-            overridePendingTransition(17432576, 17432577);
+            overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             finish();
             return;
         }
@@ -48,7 +48,7 @@ public class ConsentActivity extends AppCompatActivity {
     public void continuee(View view) {
         AppState.setPref(this, "accepted", "yes");
         startActivity(new Intent(this, NoUiPermissionChecker.class));
-        overridePendingTransition(17432576, 17432577);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         finish();
     }
 
@@ -62,7 +62,7 @@ public class ConsentActivity extends AppCompatActivity {
                 dialogInterface.dismiss();
                 AppState.setPref(ConsentActivity.this, "accepted", "yes");
                 ConsentActivity.this.startActivity(new Intent(ConsentActivity.this, NoUiPermissionChecker.class));
-                ConsentActivity.this.overridePendingTransition(17432576, 17432577);
+                ConsentActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 ConsentActivity.this.finish();
             }
         });

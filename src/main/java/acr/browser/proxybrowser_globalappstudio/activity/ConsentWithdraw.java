@@ -46,10 +46,9 @@ public class ConsentWithdraw extends AppCompatActivity {
         AppState.setPref(this, "accepted", "no");
         AppState.clearData(this);
         Intent intent = new Intent(this, KillThisApp.class);
-        // new task, clear top and clear task
-        intent.setFlags(335577088);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
-        overridePendingTransition(17432576, 17432577);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         finish();
     }
 

@@ -5,6 +5,7 @@ import acr.browser.proxybrowser_globalappstudio.core.AppState;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -49,15 +50,15 @@ public class CreateNewPatternLock extends AppCompatActivity implements PatternLo
             getSupportActionBar().hide();
         }
         setContentView(R.layout.patternlock);
-        this.patternLockView = (PatternLockView) findViewById(R.id.pattern_lock_view);
-        this.hintView = (TextView) findViewById(R.id.hint);
-        this.saveButton = (Button) findViewById(R.id.button);
-        this.clearButton = (Button) findViewById(R.id.clear);
+        this.patternLockView = findViewById(R.id.pattern_lock_view);
+        this.hintView = findViewById(R.id.hint);
+        this.saveButton = findViewById(R.id.button);
+        this.clearButton = findViewById(R.id.clear);
         this.patternLockView.addPatternLockListener(this);
-        // Save and clear stay invisible until a pattern is drawn (4 is INVISIBLE and keeps their
-        // space), so an empty pattern cannot be saved.
-        this.saveButton.setVisibility(4);
-        this.clearButton.setVisibility(4);
+        // Save and clear stay invisible until a pattern is drawn (INVISIBLE keeps their space),
+        // so an empty pattern cannot be saved.
+        this.saveButton.setVisibility(View.INVISIBLE);
+        this.clearButton.setVisibility(View.INVISIBLE);
         ((Switch) findViewById(R.id.switchapplock)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -87,8 +88,8 @@ public class CreateNewPatternLock extends AppCompatActivity implements PatternLo
         // this.pattern keeps the last drawing; hiding the save button is what stops it from being
         // stored.
         this.patternLockView.clearPattern();
-        this.saveButton.setVisibility(4);
-        this.clearButton.setVisibility(4);
+        this.saveButton.setVisibility(View.INVISIBLE);
+        this.clearButton.setVisibility(View.INVISIBLE);
     }
 
     public void save(View view) {
@@ -97,8 +98,7 @@ public class CreateNewPatternLock extends AppCompatActivity implements PatternLo
         setPatternMode(true);
         this.hintView.setText("Saved");
         this.hintView.setTextColor(getResources().getColor(android.R.color.holo_green_dark));
-        // Style 1 is bold.
-        this.hintView.setTypeface(null, 1);
+        this.hintView.setTypeface(null, Typeface.BOLD);
         // Clearing then adding guarantees exactly one pattern at index 0, the only entry
         // ConfirmAppLockFirst compares.
         this.savedPatterns.clear();
@@ -129,8 +129,8 @@ public class CreateNewPatternLock extends AppCompatActivity implements PatternLo
         // Each new drawing replaces the previous one, and nothing is stored until save.
         this.pattern = PatternLockUtils.patternToString(this.patternLockView, pattern);
         this.hintView.setText("Click save to confirm");
-        this.saveButton.setVisibility(0);
-        this.clearButton.setVisibility(0);
+        this.saveButton.setVisibility(View.VISIBLE);
+        this.clearButton.setVisibility(View.VISIBLE);
     }
 
     @Override

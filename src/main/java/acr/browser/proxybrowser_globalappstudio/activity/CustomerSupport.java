@@ -35,8 +35,8 @@ public class CustomerSupport extends AppCompatActivity {
     }
 
     public void send(View view) {
-        EditText editTextFeedback = (EditText) findViewById(R.id.msg);
-        EditText editTextName = (EditText) findViewById(R.id.name);
+        EditText editTextFeedback = findViewById(R.id.msg);
+        EditText editTextName = findViewById(R.id.name);
         // Both fields need at least one character, so input that is only spaces still passes.
         if (editTextFeedback.getText().toString().length() <= 0 || editTextName.getText().toString().length() <= 0) {
             Toast.makeText(this, "Describe all fields properly or else you will not get any reply", Toast.LENGTH_LONG).show();
@@ -44,10 +44,10 @@ public class CustomerSupport extends AppCompatActivity {
         }
         // A mailto SENDTO intent limits the chooser to email apps. The chooser appears even if a
         // default app is set.
-        Intent email = new Intent("android.intent.action.SENDTO", Uri.fromParts("mailto", "support@mail.example", null));
+        Intent email = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "support@mail.example", null));
         // The name goes into the subject and the message into the body.
-        email.putExtra("android.intent.extra.SUBJECT", "Hey, i am " + editTextName.getText().toString());
-        email.putExtra("android.intent.extra.TEXT", editTextFeedback.getText().toString());
+        email.putExtra(Intent.EXTRA_SUBJECT, "Hey, i am " + editTextName.getText().toString());
+        email.putExtra(Intent.EXTRA_TEXT, editTextFeedback.getText().toString());
         startActivity(Intent.createChooser(email, "Send email to developer via..."));
     }
 }

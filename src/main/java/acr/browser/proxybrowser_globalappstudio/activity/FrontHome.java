@@ -38,15 +38,15 @@ public class FrontHome extends AppCompatActivity {
 
 
     private ImageView tabsIcon;
-    private InterstitialAd nativeAd6 = null;
-    private InterstitialAd nativeAd7 = null;
-    private InterstitialAd nativeAd5 = null;
-    private InterstitialAd nativeAd8 = null;
+    private InterstitialAd interstitialAd6 = null;
+    private InterstitialAd interstitialAd7 = null;
+    private InterstitialAd interstitialAd5 = null;
+    private InterstitialAd interstitialAd8 = null;
 
-    public static NativeAd interstitialAd1 = null;
-    public static NativeAd interstitialAd2 = null;
-    public static NativeAd interstitialAd3 = null;
-    public static NativeAd interstitialAd4 = null;
+    public static NativeAd nativeAd1 = null;
+    public static NativeAd nativeAd2 = null;
+    public static NativeAd nativeAd3 = null;
+    public static NativeAd nativeAd4 = null;
 
 
     /**
@@ -54,18 +54,18 @@ public class FrontHome extends AppCompatActivity {
      * whose isAdLoaded() returns true. It returns null when none qualifies, so callers must null-check. It
      * is static so other classes can use it without holding this activity.
      */
-    public static NativeAd getLoadedInterstitial() {
-        if (interstitialAd1 != null && interstitialAd1.isAdLoaded()) {
-            return interstitialAd1;
+    public static NativeAd getLoadedNativeAd() {
+        if (nativeAd1 != null && nativeAd1.isAdLoaded()) {
+            return nativeAd1;
         }
-        if (interstitialAd2 != null && interstitialAd2.isAdLoaded()) {
-            return interstitialAd2;
+        if (nativeAd2 != null && nativeAd2.isAdLoaded()) {
+            return nativeAd2;
         }
-        if (interstitialAd3 != null && interstitialAd3.isAdLoaded()) {
-            return interstitialAd3;
+        if (nativeAd3 != null && nativeAd3.isAdLoaded()) {
+            return nativeAd3;
         }
-        if (interstitialAd4 != null && interstitialAd4.isAdLoaded()) {
-            return interstitialAd4;
+        if (nativeAd4 != null && nativeAd4.isAdLoaded()) {
+            return nativeAd4;
         }
         return null;
     }
@@ -100,7 +100,7 @@ public class FrontHome extends AppCompatActivity {
                 View v = sn.getView();
                 // The snackbar's own text view is looked up so the white color and the four-line
                 // limit can be set.
-                TextView tv = (TextView) v.findViewById(R.id.snackbar_text);
+                TextView tv = v.findViewById(R.id.snackbar_text);
                 tv.setTextColor(getResources().getColor(R.color.white));
                 tv.setMaxLines(4);
                 //now showing snackbar
@@ -111,10 +111,10 @@ public class FrontHome extends AppCompatActivity {
 
 
     /**
-     * Despite the name, this only shows the given snackbar. The show is posted to the UI thread so
-     * it can be called from the Handler callback.
+     * Shows the given snackbar. The show is posted to the UI thread so it can be called from the
+     * Handler callback.
      */
-    private void dismissSnackbar(final Snackbar snackbar) {
+    private void showSnackbarOnUiThread(final Snackbar snackbar) {
         (FrontHome.this).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -158,10 +158,10 @@ public class FrontHome extends AppCompatActivity {
                     sn.getView().setBackgroundColor(ContextCompat.getColor(this, android.R.color.holo_green_dark));
                     //framing the view for text color later
                     View v = sn.getView();
-                    TextView tv = (TextView) v.findViewById(R.id.snackbar_text);
+                    TextView tv = v.findViewById(R.id.snackbar_text);
                     tv.setTextColor(getResources().getColor(R.color.white));
                     tv.setMaxLines(4);
-                    (new Handler()).postDelayed(() -> dismissSnackbar(sn), 1200);
+                    (new Handler()).postDelayed(() -> showSnackbarOnUiThread(sn), 1200);
                 } else {
                     new ProxyFinder(this, false);
                 }
@@ -247,7 +247,7 @@ public class FrontHome extends AppCompatActivity {
      */
     private void showConnectionSpeedDialog() {
         ((com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeSuccessDialog) (new com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeSuccessDialog(this))
-                .setTitle((CharSequence) "Connection Speed")
+                .setTitle("Connection Speed")
                 .setMessage(AppState.randomRating())
                 .setColoredCircle(R.color.dialogSuccessBackgroundColor)
                 .setDialogIconAndColor(R.drawable.ic_success, R.color.white)
@@ -295,12 +295,12 @@ public class FrontHome extends AppCompatActivity {
             case 1:
                 // The previous object is released and the field cleared before a new one is built,
                 // so a slot never holds two live objects.
-                if (interstitialAd1 != null) {
-                    interstitialAd1.destroy();
-                    interstitialAd1 = null;
+                if (nativeAd1 != null) {
+                    nativeAd1.destroy();
+                    nativeAd1 = null;
                 }
-                interstitialAd1 = new NativeAd(this, "YOUR_PLACEMENT_ID_1");
-                interstitialAd1.setAdListener(new NativeAdListener() {
+                nativeAd1 = new NativeAd(this, "YOUR_PLACEMENT_ID_1");
+                nativeAd1.setAdListener(new NativeAdListener() {
                     @Override
                     public void onMediaDownloaded(com.facebook.ads.Ad ad) {
 
@@ -326,22 +326,22 @@ public class FrontHome extends AppCompatActivity {
 
                     }
 
-                    // Reloading replaces interstitialAd1 with a new object, so nothing should keep
+                    // Reloading replaces nativeAd1 with a new object, so nothing should keep
                     // a reference to the old one after a retry.
                     private void retryLoad() {
                         loadAd(1);
                     }
 
                 });
-                interstitialAd1.loadAd();
+                nativeAd1.loadAd();
                 break;
             case 2:
-                if (interstitialAd2 != null) {
-                    interstitialAd2.destroy();
-                    interstitialAd2 = null;
+                if (nativeAd2 != null) {
+                    nativeAd2.destroy();
+                    nativeAd2 = null;
                 }
-                interstitialAd2 = new NativeAd(this, "YOUR_PLACEMENT_ID_2");
-                interstitialAd2.setAdListener(new NativeAdListener() {
+                nativeAd2 = new NativeAd(this, "YOUR_PLACEMENT_ID_2");
+                nativeAd2.setAdListener(new NativeAdListener() {
                     @Override
                     public void onMediaDownloaded(com.facebook.ads.Ad ad) {
 
@@ -372,15 +372,15 @@ public class FrontHome extends AppCompatActivity {
                     }
 
                 });
-                interstitialAd2.loadAd();
+                nativeAd2.loadAd();
                 break;
             case 3:
-                if (interstitialAd3 != null) {
-                    interstitialAd3.destroy();
-                    interstitialAd3 = null;
+                if (nativeAd3 != null) {
+                    nativeAd3.destroy();
+                    nativeAd3 = null;
                 }
-                interstitialAd3 = new NativeAd(this, "YOUR_PLACEMENT_ID_3");
-                interstitialAd3.setAdListener(new NativeAdListener() {
+                nativeAd3 = new NativeAd(this, "YOUR_PLACEMENT_ID_3");
+                nativeAd3.setAdListener(new NativeAdListener() {
                     @Override
                     public void onMediaDownloaded(com.facebook.ads.Ad ad) {
 
@@ -411,15 +411,15 @@ public class FrontHome extends AppCompatActivity {
                     }
 
                 });
-                interstitialAd3.loadAd();
+                nativeAd3.loadAd();
                 break;
             case 4:
-                if (interstitialAd4 != null) {
-                    interstitialAd4.destroy();
-                    interstitialAd4 = null;
+                if (nativeAd4 != null) {
+                    nativeAd4.destroy();
+                    nativeAd4 = null;
                 }
-                interstitialAd4 = new NativeAd(this, "YOUR_PLACEMENT_ID_4");
-                interstitialAd4.setAdListener(new NativeAdListener() {
+                nativeAd4 = new NativeAd(this, "YOUR_PLACEMENT_ID_4");
+                nativeAd4.setAdListener(new NativeAdListener() {
                     @Override
                     public void onMediaDownloaded(com.facebook.ads.Ad ad) {
 
@@ -450,15 +450,15 @@ public class FrontHome extends AppCompatActivity {
                     }
 
                 });
-                interstitialAd4.loadAd();
+                nativeAd4.loadAd();
                 break;
             case 5:
-                if (nativeAd5 != null) {
-                    nativeAd5.destroy();
-                    nativeAd5 = null;
+                if (interstitialAd5 != null) {
+                    interstitialAd5.destroy();
+                    interstitialAd5 = null;
                 }
-                nativeAd5 = new InterstitialAd(this, "YOUR_PLACEMENT_ID_5");
-                nativeAd5.setAdListener(new InterstitialAdListener() {
+                interstitialAd5 = new InterstitialAd(this, "YOUR_PLACEMENT_ID_5");
+                interstitialAd5.setAdListener(new InterstitialAdListener() {
                     @Override
                     public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
@@ -484,7 +484,7 @@ public class FrontHome extends AppCompatActivity {
 
                     }
 
-                    // In native slots, onInterstitialDismissed() reloads the slot at once with no delay, in addition to
+                    // In interstitial slots, onInterstitialDismissed() reloads the slot at once with no delay, in addition to
                     // the delayed retry on failure.
                     @Override
                     public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
@@ -496,15 +496,15 @@ public class FrontHome extends AppCompatActivity {
                     }
 
                 });
-                nativeAd5.loadAd();
+                interstitialAd5.loadAd();
                 break;
             case 6:
-                if (nativeAd6 != null) {
-                    nativeAd6.destroy();
-                    nativeAd6 = null;
+                if (interstitialAd6 != null) {
+                    interstitialAd6.destroy();
+                    interstitialAd6 = null;
                 }
-                nativeAd6 = new InterstitialAd(this, "YOUR_PLACEMENT_ID_6");
-                nativeAd6.setAdListener(new InterstitialAdListener() {
+                interstitialAd6 = new InterstitialAd(this, "YOUR_PLACEMENT_ID_6");
+                interstitialAd6.setAdListener(new InterstitialAdListener() {
                     @Override
                     public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
@@ -540,15 +540,15 @@ public class FrontHome extends AppCompatActivity {
                     }
 
                 });
-                nativeAd6.loadAd();
+                interstitialAd6.loadAd();
                 break;
             case 7:
-                if (nativeAd7 != null) {
-                    nativeAd7.destroy();
-                    nativeAd7 = null;
+                if (interstitialAd7 != null) {
+                    interstitialAd7.destroy();
+                    interstitialAd7 = null;
                 }
-                nativeAd7 = new InterstitialAd(this, "YOUR_PLACEMENT_ID_7");
-                nativeAd7.setAdListener(new InterstitialAdListener() {
+                interstitialAd7 = new InterstitialAd(this, "YOUR_PLACEMENT_ID_7");
+                interstitialAd7.setAdListener(new InterstitialAdListener() {
                     @Override
                     public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
@@ -584,15 +584,15 @@ public class FrontHome extends AppCompatActivity {
                     }
 
                 });
-                nativeAd7.loadAd();
+                interstitialAd7.loadAd();
                 break;
             case 8:
-                if (nativeAd8 != null) {
-                    nativeAd8.destroy();
-                    nativeAd8 = null;
+                if (interstitialAd8 != null) {
+                    interstitialAd8.destroy();
+                    interstitialAd8 = null;
                 }
-                nativeAd8 = new InterstitialAd(this, "YOUR_PLACEMENT_ID_8");
-                nativeAd8.setAdListener(new InterstitialAdListener() {
+                interstitialAd8 = new InterstitialAd(this, "YOUR_PLACEMENT_ID_8");
+                interstitialAd8.setAdListener(new InterstitialAdListener() {
                     @Override
                     public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
@@ -628,7 +628,7 @@ public class FrontHome extends AppCompatActivity {
                     }
 
                 });
-                nativeAd8.loadAd();
+                interstitialAd8.loadAd();
                 break;
         }
     }
@@ -658,8 +658,8 @@ public class FrontHome extends AppCompatActivity {
     EditText searchBar;
 
     private void bindViews() {
-        tabsIcon = (ImageView) findViewById(R.id.tabs);
-        searchBar = (EditText) findViewById(R.id.search);
+        tabsIcon = findViewById(R.id.tabs);
+        searchBar = findViewById(R.id.search);
         searchBar.setOnFocusChangeListener((v, hasFocus) -> openSearchTransition(v, hasFocus));
     }
 
@@ -669,24 +669,24 @@ public class FrontHome extends AppCompatActivity {
     }
 
     /**
-     * Tries the native slots in order 6, 7, 5, 8. The banner cooldown starts just before the first
+     * Tries the interstitial slots in order 6, 7, 5, 8. The banner cooldown starts just before the first
      * one whose isAdLoaded() returns true is shown. When no slot qualifies, the rating dialog appears
      * instead.
      */
     private void showLoadedAdOrRate() {
-        if (nativeAd6 != null && nativeAd6.isAdLoaded()) {
+        if (interstitialAd6 != null && interstitialAd6.isAdLoaded()) {
             AppState.startBannerCooldown();
 
-            nativeAd6.show();
-        } else if (nativeAd7 != null && nativeAd7.isAdLoaded()) {
+            interstitialAd6.show();
+        } else if (interstitialAd7 != null && interstitialAd7.isAdLoaded()) {
             AppState.startBannerCooldown();
-            nativeAd7.show();
-        } else if (nativeAd5 != null && nativeAd5.isAdLoaded()) {
+            interstitialAd7.show();
+        } else if (interstitialAd5 != null && interstitialAd5.isAdLoaded()) {
             AppState.startBannerCooldown();
-            nativeAd5.show();
-        } else if (nativeAd8 != null && nativeAd8.isAdLoaded()) {
+            interstitialAd5.show();
+        } else if (interstitialAd8 != null && interstitialAd8.isAdLoaded()) {
             AppState.startBannerCooldown();
-            nativeAd8.show();
+            interstitialAd8.show();
         } else {
             showRatingDialog();
         }
@@ -735,8 +735,7 @@ public class FrontHome extends AppCompatActivity {
     private void clearCookiesAndShowAd() {
 
         try {
-            CookieManager cookieManager = CookieManager.getInstance();
-            cookieManager.removeAllCookie();
+            CookieManager.getInstance().removeAllCookie();
         } catch (Exception ignored) {
         }
 
@@ -800,8 +799,8 @@ public class FrontHome extends AppCompatActivity {
 
 
             ((com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeInfoDialog) new com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeInfoDialog(this)
-                    .setTitle((CharSequence) "Cache found")
-                    .setMessage((CharSequence) "Clear useless cache?")
+                    .setTitle("Cache found")
+                    .setMessage("Clear useless cache?")
                     .setColoredCircle(R.color.dialogInfoBackgroundColor)
                     .setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
                     .setCancelable(false)).setPositiveButtonText("Clear cache")
@@ -886,9 +885,9 @@ public class FrontHome extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        for (NativeAd slot : new NativeAd[] {interstitialAd1, interstitialAd2, interstitialAd3, interstitialAd4}) if (slot != null) slot.destroy();
-        for (InterstitialAd slot : new InterstitialAd[] {nativeAd5, nativeAd6, nativeAd7, nativeAd8}) if (slot != null) slot.destroy();
-        interstitialAd1 = interstitialAd2 = interstitialAd3 = interstitialAd4 = null;
+        for (NativeAd slot : new NativeAd[] {nativeAd1, nativeAd2, nativeAd3, nativeAd4}) if (slot != null) slot.destroy();
+        for (InterstitialAd slot : new InterstitialAd[] {interstitialAd5, interstitialAd6, interstitialAd7, interstitialAd8}) if (slot != null) slot.destroy();
+        nativeAd1 = nativeAd2 = nativeAd3 = nativeAd4 = null;
     }
 
     @Override
@@ -930,7 +929,7 @@ public class FrontHome extends AppCompatActivity {
         sn.getView().setBackgroundColor(ContextCompat.getColor(this, android.R.color.holo_green_dark));
         //framing the view for text color later
         View v = sn.getView();
-        TextView tv = (TextView) v.findViewById(R.id.snackbar_text);
+        TextView tv = v.findViewById(R.id.snackbar_text);
         tv.setTextColor(getResources().getColor(R.color.white));
         tv.setMaxLines(4);
         sn.show();

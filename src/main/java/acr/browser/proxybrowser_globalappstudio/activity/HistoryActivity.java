@@ -36,15 +36,15 @@ public class HistoryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.historyactivity);
-        this.historyList = (RecyclerView) findViewById(R.id.rv);
+        this.historyList = findViewById(R.id.rv);
         // This local list shadows the field of the same name; this.historyList is the
         // RecyclerView.
         List historyList = new BrowserDataCleaner(this).getHistory();
         if (historyList.isEmpty()) {
             // With no history the delete control is hidden as well.
-            findViewById(R.id.delete).setVisibility(8);
-            findViewById(R.id.rv).setVisibility(8);
-            findViewById(R.id.nothingfound).setVisibility(0);
+            findViewById(R.id.delete).setVisibility(View.GONE);
+            findViewById(R.id.rv).setVisibility(View.GONE);
+            findViewById(R.id.nothingfound).setVisibility(View.VISIBLE);
         } else {
             this.historyList.setLayoutManager(new LinearLayoutManager(this));
             this.historyList.setAdapter(new BookmarkAdapter(this, historyList));
@@ -76,7 +76,7 @@ public class HistoryActivity extends AppCompatActivity {
             new BrowserDataCleaner(getApplicationContext()).clearHistory();
             WebStorage.getInstance().deleteAllData();
             CookieManager.getInstance().removeAllCookie();
-            Snackbar snackbar = Snackbar.make(findViewById(R.id.layout), getResources().getString(R.string.historytast), 0);
+            Snackbar snackbar = Snackbar.make(findViewById(R.id.layout), getResources().getString(R.string.historytast), Snackbar.LENGTH_LONG);
             snackbar.getView().setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.gray_900));
             ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(getResources().getColor(R.color.white));
             snackbar.show();

@@ -23,7 +23,7 @@ public class HowToUseApp extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.howtouse);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.settingsbar);
+        Toolbar toolbar = findViewById(R.id.settingsbar);
         setSupportActionBar(toolbar);
         // This comes after setSupportActionBar so the title shows on this toolbar.
         setTitle("How to use the app");

@@ -121,11 +121,11 @@ public class LastPageActivity extends AppCompatActivity {
 
         // The ad shows only when one was already loaded elsewhere and the cooldown flag is set.
         // Otherwise the static image is shown.
-        NativeAd interstitial = FrontHome.getLoadedInterstitial();
+        NativeAd nativeAd = FrontHome.getLoadedNativeAd();
 
-        if(interstitial != null && interstitial.isAdLoaded() && AppState.interstitialCooldown){
+        if(nativeAd != null && nativeAd.isAdLoaded() && AppState.interstitialCooldown){
 
-            showNativeAd(interstitial);
+            showNativeAd(nativeAd);
 
         } else {
 
@@ -135,9 +135,9 @@ public class LastPageActivity extends AppCompatActivity {
 
     }
 
-    private void showNativeAd(NativeAd interstitial) {
+    private void showNativeAd(NativeAd nativeAd) {
 
-        interstitial.unregisterView();
+        nativeAd.unregisterView();
 
         LayoutInflater inflater = LayoutInflater.from(this);
         // Add the Ad view into the ad container.
@@ -147,7 +147,7 @@ public class LastPageActivity extends AppCompatActivity {
         adLayout.addView(adView);
 
         LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
-        AdOptionsView adOptionsView = new AdOptionsView(this, interstitial, adLayout);
+        AdOptionsView adOptionsView = new AdOptionsView(this, nativeAd, adLayout);
 
         // Emptied first so the ad-choices container never holds more than one options view.
         adChoicesContainer.removeAllViews();
@@ -166,13 +166,13 @@ public class LastPageActivity extends AppCompatActivity {
 
         // Set the Text.
 
-        nativeAdTitle.setText(interstitial.getAdvertiserName());
-        nativeAdBody.setText(interstitial.getAdBodyText());
-        nativeAdSocialContext.setText(interstitial.getAdSocialContext());
+        nativeAdTitle.setText(nativeAd.getAdvertiserName());
+        nativeAdBody.setText(nativeAd.getAdBodyText());
+        nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
         // INVISIBLE rather than GONE keeps the button's space in the layout.
-        nativeAdCallToAction.setVisibility(interstitial.hasCallToAction()? View.VISIBLE : View.INVISIBLE);
-        nativeAdCallToAction.setText(interstitial.getAdCallToAction());
-        sponsoredLabel.setText(interstitial.getSponsoredTranslation());
+        nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction()? View.VISIBLE : View.INVISIBLE);
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+        sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
         // Create a list of clickable views
 
@@ -184,7 +184,7 @@ public class LastPageActivity extends AppCompatActivity {
 
         // Register the Title and CTA button to listen for clicks.
 
-        interstitial.registerViewForInteraction(adView, nativeAdMedia, nativeAdIcon, clickableViews);
+        nativeAd.registerViewForInteraction(adView, nativeAdMedia, nativeAdIcon, clickableViews);
 
     }
 

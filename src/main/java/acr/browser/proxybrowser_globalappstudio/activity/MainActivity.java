@@ -64,9 +64,9 @@ public class MainActivity extends AppCompatActivity implements View.OnFocusChang
     RelativeLayout tabContainer;
     MenuItem homeMenuItem, actionMenuItem;
     RelativeLayout rootLayout;
-    Button voiceButton;
+    Button reloadButton;
     GridView tabGrid;
-    AppSettings sessionStore;
+    AppSettings appSettings;
     TextView textView;
     private boolean backPressedOnce = false;
     AppCompatActivity activity;
@@ -132,18 +132,18 @@ public class MainActivity extends AppCompatActivity implements View.OnFocusChang
                                             Snackbar.LENGTH_LONG)
                                             .setAction("", null);
                                     snackbar.getView().setBackgroundColor(ContextCompat.getColor(MainActivity.this, android.R.color.holo_orange_dark));
-                                    TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                                    TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                                     textView.setTextColor(context.getResources().getColor(R.color.white));
                                     textView.setMaxLines(4);
                                     snackbar.show();
 
-                                    ProxyListLoader proxyListLoader = new ProxyListLoader(context);
+                                    new ProxyListLoader(context);
 
 
                                 }
                             });
                     snackbar.getView().setBackgroundColor(ContextCompat.getColor(MainActivity.this, android.R.color.black));
-                    TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                    TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                     textView.setTextColor(context.getResources().getColor(R.color.white));
                     textView.setMaxLines(4);
                     snackbar.show();
@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements View.OnFocusChang
                         Snackbar.LENGTH_SHORT)
                         .setAction("", null);
                 snackbar.getView().setBackgroundColor(ContextCompat.getColor(MainActivity.this, android.R.color.holo_orange_dark));
-                TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                 textView.setTextColor(context.getResources().getColor(R.color.white));
                 textView.setMaxLines(4);
                 snackbar.show();
@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity implements View.OnFocusChang
                             Snackbar.LENGTH_SHORT)
                             .setAction("", null);
                     snackbar.getView().setBackgroundColor(ContextCompat.getColor(MainActivity.this, android.R.color.holo_orange_dark));
-                    TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                    TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                     textView.setTextColor(context.getResources().getColor(R.color.white));
                     textView.setMaxLines(4);
                     snackbar.show();
@@ -362,14 +362,14 @@ public class MainActivity extends AppCompatActivity implements View.OnFocusChang
 
         activity = this;
 
-        urlBar = (EditText) findViewById(R.id.edit);
+        urlBar = findViewById(R.id.edit);
         tabContainer = new RelativeLayout(this);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        voiceButton = (Button) findViewById(R.id.voice);
+        progressBar = findViewById(R.id.progressBar);
+        reloadButton = findViewById(R.id.voice);
         textView = new TextView(this);
-        rootLayout = (RelativeLayout) findViewById(R.id.root);
-        tabGrid = (GridView) findViewById(R.id.gridview);
-        sessionStore = new AppSettings(this);
+        rootLayout = findViewById(R.id.root);
+        tabGrid = findViewById(R.id.gridview);
+        appSettings = new AppSettings(this);
         if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean
                 ("cookie", true)) {
             TabManager.setCookiesEnabled(true);
@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity implements View.OnFocusChang
         urlBar.setOnEditorActionListener(this);
 
         // The translucent status flag is applied only on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -476,9 +476,9 @@ public class MainActivity extends AppCompatActivity implements View.OnFocusChang
             rootLayout.removeView(parent);
         }
 
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams
+        ViewGroup.LayoutParams tabParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams
                 .MATCH_PARENT);
-        currentTab.setLayoutParams(params);
+        currentTab.setLayoutParams(tabParams);
         currentTab.setIsCurrentTab(true);
 
         TabManager.setCurrentTab(currentTab);
@@ -486,9 +486,9 @@ public class MainActivity extends AppCompatActivity implements View.OnFocusChang
         currentTab = TabManager.getCurrentTab();
 
         tabContainer.addView(currentTab);
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams
                 .MATCH_PARENT);
-        tabContainer.setLayoutParams(params2);
+        tabContainer.setLayoutParams(containerParams);
         rootLayout.addView(tabContainer);
     }
 
@@ -593,14 +593,14 @@ public class MainActivity extends AppCompatActivity implements View.OnFocusChang
                 Snackbar.LENGTH_LONG)
                 .setAction("", null);
         snackbar.getView().setBackgroundColor(ContextCompat.getColor(this, android.R.color.holo_orange_dark));
-        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(getResources().getColor(R.color.white));
         textView.setMaxLines(4);
         snackbar.show();
         try {
             if (AppState.proxyList == null || AppState.proxyList.isEmpty()) {
 
-                ProxyFinder proxyFinder = new ProxyFinder(this, false);
+                new ProxyFinder(this, false);
 
             } else {
 
@@ -623,23 +623,23 @@ public class MainActivity extends AppCompatActivity implements View.OnFocusChang
                                     AppState.settingsMap.get("port"));
                         }catch(Exception e){}
 
-                    Snackbar snackbar2 = Snackbar.make(findViewById(R.id.root),
+                    Snackbar connectedSnackbar = Snackbar.make(findViewById(R.id.root),
                             "Connected",
                             Snackbar.LENGTH_LONG)
                             .setAction("", null);
-                    snackbar2.getView().setBackgroundColor(ContextCompat.getColor(this,
+                    connectedSnackbar.getView().setBackgroundColor(ContextCompat.getColor(this,
                             android.R.color.holo_green_dark));
-                    TextView textView2 = (TextView) snackbar2.getView().findViewById(R.id.snackbar_text);
-                    textView2.setTextColor(getResources().getColor(R.color.white));
-                    textView2.setMaxLines(4);
-                    snackbar2.show();
+                    TextView connectedText = connectedSnackbar.getView().findViewById(R.id.snackbar_text);
+                    connectedText.setTextColor(getResources().getColor(R.color.white));
+                    connectedText.setMaxLines(4);
+                    connectedSnackbar.show();
 
                     if(currentTab != null){currentTab.reload();}
                 }
 
             }
         } catch (Exception e) {
-            ProxyFinder proxyFinder = new ProxyFinder(this, false);
+            new ProxyFinder(this, false);
         }
     }
 
@@ -663,9 +663,9 @@ public class MainActivity extends AppCompatActivity implements View.OnFocusChang
     @SuppressLint("SetTextI18n") protected void onActivityResult(int requestCode, int resultCode,
                                                                  Intent intent) {
         if (requestCode == 1 && resultCode == RESULT_OK && intent != null) {
-            String s =
+            String spokenText =
                     intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0);
-            urlBar.setText(s);
+            urlBar.setText(spokenText);
         } else if (requestCode == 2 && BrowserChromeClient.pendingFileCallback != null) {
             BrowserChromeClient.pendingFileCallback.onReceiveValue(resultCode == RESULT_OK && intent != null
                     && intent.getData() != null ? new Uri[] {intent.getData()} : null);
@@ -721,10 +721,9 @@ public class MainActivity extends AppCompatActivity implements View.OnFocusChang
             }
         }
 
-        MainActivity activity = this;
         // Each press posts its own reset, and earlier resets are not cancelled. So a reset queued
         // by an earlier press can arrive less than 2000 ms after the latest press.
-        new Handler().postDelayed(() -> activity.resetBackPressed(), 2000);
+        new Handler().postDelayed(this::resetBackPressed, 2000);
 
 
     }
@@ -832,7 +831,7 @@ public class MainActivity extends AppCompatActivity implements View.OnFocusChang
      * focus turns it back into a home button and restores the current URL in the bar.
      */
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
 
         if (view.isFocused()) {
             if(urlBar != null) {
@@ -920,9 +919,9 @@ public class MainActivity extends AppCompatActivity implements View.OnFocusChang
      * Only IME_ACTION_GO navigates. Every other action just hides the keyboard. Both paths return
      * true, so the editor action is always consumed.
      */
-    @Override public boolean onEditorAction(TextView view, int i, KeyEvent keyEvent) {
+    @Override public boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
         urlBar.setCursorVisible(true);
-        if (i == EditorInfo.IME_ACTION_GO) {
+        if (actionId == EditorInfo.IME_ACTION_GO) {
             String searchUrl = urlBar.getText().toString();
             if (!searchUrl.contains("http://") && !searchUrl.contains("https://")) {
 
@@ -973,7 +972,7 @@ public class MainActivity extends AppCompatActivity implements View.OnFocusChang
      */
     private void updateTabsIcon() {
 
-        ImageView tabsIcon = (ImageView) findViewById(R.id.tabs);
+        ImageView tabsIcon = findViewById(R.id.tabs);
         switch (TabManager.getTabs().size()) {
             case 0:
             case 1:

@@ -66,7 +66,7 @@ public class SettingsFragment extends PreferenceFragment {
                 dialogInterface.dismiss();
                 // Declining only dismisses and shows a toast. Like accepting, it records and
                 // blocks nothing here.
-                Toast.makeText(SettingsFragment.this.getActivity(), "You can close and uninstall the app", 1).show();
+                Toast.makeText(SettingsFragment.this.getActivity(), "You can close and uninstall the app", Toast.LENGTH_LONG).show();
             }
         });
         builder.create().show();
@@ -85,12 +85,12 @@ public class SettingsFragment extends PreferenceFragment {
             StringBuilder sb = new StringBuilder();
             sb.append("market://details?id=");
             sb.append("acr.browser.proxybrowser_globalappstudio");
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(sb.toString())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(sb.toString())));
         } catch (ActivityNotFoundException e) {
             StringBuilder webUrl = new StringBuilder();
             webUrl.append("https://play.google.com/store/apps/details?id=");
             webUrl.append("acr.browser.proxybrowser_globalappstudio");
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(webUrl.toString())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl.toString())));
         }
     }
 
@@ -116,7 +116,7 @@ public class SettingsFragment extends PreferenceFragment {
         // PNG to drawer_image.png in the files directory, replacing any earlier file.
         if (requestCode == 1 && intent != null) {
             try {
-                final Bitmap bitmap = (Bitmap) intent.getExtras().getParcelable("data");
+                final Bitmap bitmap = intent.getExtras().getParcelable("data");
                 // Compression and writing run off the UI thread. Any failure there, or in reading
                 // the extra, is dropped silently.
                 new Thread(new Runnable() {
@@ -247,7 +247,7 @@ public class SettingsFragment extends PreferenceFragment {
                         // The app restarts through KillThisApp, and the settings activity is
                         // finished.
                         Intent intent = new Intent(SettingsFragment.this.getActivity(), KillThisApp.class);
-                        intent.setFlags(335577088);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         SettingsFragment.this.startActivity(intent);
                         SettingsFragment.this.getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         SettingsFragment.this.getActivity().finish();
@@ -271,10 +271,10 @@ public class SettingsFragment extends PreferenceFragment {
                 sb.append("https://play.google.com/store/apps/details?id=");
                 sb.append("acr.browser.proxybrowser_globalappstudio");
                 String shareText = sb.toString();
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.SUBJECT", "Unblock websites now !");
-                intent.putExtra("android.intent.extra.TEXT", shareText);
+                intent.putExtra(Intent.EXTRA_SUBJECT, "Unblock websites now !");
+                intent.putExtra(Intent.EXTRA_TEXT, shareText);
                 SettingsFragment.this.startActivity(Intent.createChooser(intent, "Share using"));
                 return true;
             }
@@ -282,7 +282,7 @@ public class SettingsFragment extends PreferenceFragment {
         findPreference("privacy").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://privacy.example/policy.html"));
                 SettingsFragment.this.getActivity().startActivity(intent);
                 return true;

@@ -50,7 +50,7 @@ public class Welcome extends AppCompatActivity {
                     // is started instead. A null intent is ignored.
                     String extra = intent.getStringExtra("keyfalse");
                     if (extra != null) {
-                        ImageView imageView = (ImageView) Welcome.this.findViewById(R.id.logo);
+                        ImageView imageView = Welcome.this.findViewById(R.id.logo);
                         imageView.setImageDrawable(Welcome.this.getResources().getDrawable(R.drawable.welcomecolorful));
                         imageView.setAlpha(1.0f);
                         ((TextView) Welcome.this.findViewById(R.id.hint)).setText("Connected");
@@ -71,7 +71,7 @@ public class Welcome extends AppCompatActivity {
             // Only the first broadcast that carries both "ip" and "port" is acted on. It sets
             // isConnecting, and every later "ipport" broadcast is ignored.
             if (!Welcome.this.isConnecting) {
-                TextView textView = (TextView) Welcome.this.findViewById(R.id.hint);
+                TextView textView = Welcome.this.findViewById(R.id.hint);
                 textView.setText("Connecting..");
                 String ip = intent.getStringExtra("ip");
                 String port = intent.getStringExtra("port");
@@ -84,7 +84,7 @@ public class Welcome extends AppCompatActivity {
                         textView.setText(statusHint);
                     } else {
                         if (intent.getStringExtra("noproxy") != null) {
-                            ImageView imageView = (ImageView) Welcome.this.findViewById(R.id.logo);
+                            ImageView imageView = Welcome.this.findViewById(R.id.logo);
                             imageView.setImageDrawable(Welcome.this.getResources().getDrawable(R.drawable.welcomecolorful));
                             imageView.setAlpha(1.0f);
                             textView.setText("Connected");
@@ -93,7 +93,7 @@ public class Welcome extends AppCompatActivity {
                     }
                 } else {
                     Welcome.this.isConnecting = true;
-                    ImageView logoView = (ImageView) Welcome.this.findViewById(R.id.logo);
+                    ImageView logoView = Welcome.this.findViewById(R.id.logo);
                     logoView.setImageDrawable(Welcome.this.getResources().getDrawable(R.drawable.welcomecolorful));
                     logoView.setAlpha(1.0f);
                     textView.setText("Connecting..");
@@ -139,9 +139,9 @@ public class Welcome extends AppCompatActivity {
      */
     private void openPlayStore(DialogInterface dialogInterface, int i) {
         try {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=acr.browser.proxybrowser_globalappstudio")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=acr.browser.proxybrowser_globalappstudio")));
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=acr.browser.proxybrowser_globalappstudio")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=acr.browser.proxybrowser_globalappstudio")));
         }
     }
 

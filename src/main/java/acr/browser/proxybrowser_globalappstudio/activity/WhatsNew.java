@@ -24,7 +24,7 @@ public class WhatsNew extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.whatsnew);
-        setSupportActionBar((Toolbar) findViewById(R.id.settingsbar));
+        setSupportActionBar(findViewById(R.id.settingsbar));
         setTitle("What's New");
         AppState.setViewVisibility(findViewById(R.id.night));
     }

@@ -31,7 +31,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter {
 
         public SearchHolder(View itemView) {
             super(itemView);
-            this.title = (TextView) itemView.findViewById(R.id.title);
+            this.title = itemView.findViewById(R.id.title);
         }
     }
 

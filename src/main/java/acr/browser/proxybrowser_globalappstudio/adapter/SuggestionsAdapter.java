@@ -32,10 +32,10 @@ public class SuggestionsAdapter extends RecyclerView.Adapter {
 
         public SuggestionHolder(View itemView) {
             super(itemView);
-            this.symbol = (TextView) itemView.findViewById(R.id.symbol);
-            this.link = (TextView) itemView.findViewById(R.id.link);
-            this.container = (LinearLayout) itemView.findViewById(R.id.main);
-            this.title = (TextView) itemView.findViewById(R.id.title);
+            this.symbol = itemView.findViewById(R.id.symbol);
+            this.link = itemView.findViewById(R.id.link);
+            this.container = itemView.findViewById(R.id.main);
+            this.title = itemView.findViewById(R.id.title);
         }
     }
 

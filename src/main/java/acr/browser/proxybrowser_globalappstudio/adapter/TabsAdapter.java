@@ -35,9 +35,9 @@ public class TabsAdapter extends RecyclerView.Adapter {
 
         public TabHolder(View itemView) {
             super(itemView);
-            this.cancelButton = (ImageButton) itemView.findViewById(R.id.cancel);
-            this.link = (TextView) itemView.findViewById(R.id.link);
-            this.title = (TextView) itemView.findViewById(R.id.title);
+            this.cancelButton = itemView.findViewById(R.id.cancel);
+            this.link = itemView.findViewById(R.id.link);
+            this.title = itemView.findViewById(R.id.title);
         }
     }
 

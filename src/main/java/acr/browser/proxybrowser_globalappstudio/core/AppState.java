@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
 import android.view.View;
 
 import io.paperdb.Paper;
@@ -35,7 +36,7 @@ import java.util.Random;
  */
 public class AppState {
 
-    public static boolean sidebarVisible;
+    public static boolean nightMode;
     public static boolean flagB;
     public static boolean privateMode;
     public static boolean defaultTabMode;
@@ -66,9 +67,9 @@ public class AppState {
     public static boolean adsShown = false;
 
     public static int getAppStartCount(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE. The "gasproxybrowser" file holds the start count, the
-        // theme and every getPref/setPref key, so clearData wipes all of them.
-        SharedPreferences settings = context.getSharedPreferences("gasproxybrowser", 0);
+        // The "gasproxybrowser" file holds the start count, the theme and every getPref/setPref
+        // key, so clearData wipes all of them.
+        SharedPreferences settings = context.getSharedPreferences("gasproxybrowser", Context.MODE_PRIVATE);
         return settings.getInt("appstartcount", 0);
     }
 
@@ -91,9 +92,7 @@ public class AppState {
         ratings.add("Very Good");
         ratings.add("Good");
 
-        Random r = new Random();
-        int i1 = r.nextInt(ratings.size());
-        return ratings.get(i1);
+        return ratings.get(new Random().nextInt(ratings.size()));
     }
 
     /**
@@ -104,7 +103,7 @@ public class AppState {
      * @return always null
      */
     public static String setAppStartCount(Context context, int appstartcount) {
-        SharedPreferences settings = context.getSharedPreferences("gasproxybrowser", 0);
+        SharedPreferences settings = context.getSharedPreferences("gasproxybrowser", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("appstartcount", appstartcount);
         // apply updates the in-memory values at once and writes to disk in the background, so a
@@ -120,7 +119,7 @@ public class AppState {
      * @return the stored value, or null
      */
     public static String getPref(Context context, String KEY_NAME) {
-        SharedPreferences settings = context.getSharedPreferences("gasproxybrowser", 0);
+        SharedPreferences settings = context.getSharedPreferences("gasproxybrowser", Context.MODE_PRIVATE);
 
         //if exists, return the value
         String value = settings.getString(KEY_NAME, null);
@@ -138,7 +137,7 @@ public class AppState {
      * @return always null
      */
     public static String setPref(Context context, String KEY_NAME, String VALUE) {
-        SharedPreferences settings = context.getSharedPreferences("gasproxybrowser", 0);
+        SharedPreferences settings = context.getSharedPreferences("gasproxybrowser", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(KEY_NAME, VALUE);
         editor.apply();
@@ -200,7 +199,7 @@ public class AppState {
 
         com.orhanobut.dialogplus.DialogPlus.newDialog(appCompatActivity)
                 .setAdapter(new MenuAdapter(appCompatActivity)).setCancelable(true)
-                .setContentHolder(new com.orhanobut.dialogplus.GridHolder(3)).setGravity(80)
+                .setContentHolder(new com.orhanobut.dialogplus.GridHolder(3)).setGravity(Gravity.BOTTOM)
                 .setMargin(70, 50, 50, 30)
                 .setOnItemClickListener((dialog, item, view, position) -> dismissAndOpen(appCompatActivity, dialog, item, view, position))
                 .setExpanded(false).create().show();
@@ -236,7 +235,7 @@ public class AppState {
 
     public static void setViewVisibility(View view) {
         // A null view is a no-op in both branches.
-        if (sidebarVisible) {
+        if (nightMode) {
             if (view == null) return;
             view.setVisibility(View.VISIBLE);
         } else {
@@ -272,7 +271,7 @@ public class AppState {
         // Destroys the default Paper book, then clears every key in the shared preferences file,
         // including the start count and theme.
         Paper.book().destroy();
-        SharedPreferences settings = context.getSharedPreferences("gasproxybrowser", 0);
+        SharedPreferences settings = context.getSharedPreferences("gasproxybrowser", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor;
         editor = settings.edit();
         editor.clear();
@@ -366,25 +365,25 @@ public class AppState {
 
     public static int randomGradient() {
         // Each of the 16 drawables is picked with equal chance, 1/16.
-        List<Integer> ratings = new ArrayList<>();
-        ratings.add(R.drawable.gradient1);
-        ratings.add(R.drawable.gradient2);
-        ratings.add(R.drawable.gradient5);
-        ratings.add(R.drawable.gradient6);
-        ratings.add(R.drawable.gradient7);
-        ratings.add(R.drawable.gradient8);
-        ratings.add(R.drawable.gradient9);
-        ratings.add(R.drawable.gradient10);
-        ratings.add(R.drawable.gradient11);
-        ratings.add(R.drawable.gradient12);
-        ratings.add(R.drawable.grdient13);
-        ratings.add(R.drawable.gradient14);
-        ratings.add(R.drawable.gradient15);
-        ratings.add(R.drawable.gradient17);
-        ratings.add(R.drawable.gradient18);
-        ratings.add(R.drawable.gradient19);
+        List<Integer> gradients = new ArrayList<>();
+        gradients.add(R.drawable.gradient1);
+        gradients.add(R.drawable.gradient2);
+        gradients.add(R.drawable.gradient5);
+        gradients.add(R.drawable.gradient6);
+        gradients.add(R.drawable.gradient7);
+        gradients.add(R.drawable.gradient8);
+        gradients.add(R.drawable.gradient9);
+        gradients.add(R.drawable.gradient10);
+        gradients.add(R.drawable.gradient11);
+        gradients.add(R.drawable.gradient12);
+        gradients.add(R.drawable.grdient13);
+        gradients.add(R.drawable.gradient14);
+        gradients.add(R.drawable.gradient15);
+        gradients.add(R.drawable.gradient17);
+        gradients.add(R.drawable.gradient18);
+        gradients.add(R.drawable.gradient19);
 
-        return ratings.get(new Random().nextInt(ratings.size()));
+        return gradients.get(new Random().nextInt(gradients.size()));
 
     }
 

@@ -29,20 +29,20 @@ public class ProxyConfigurator {
             Class application = Class.forName("android.app.Application");
             Class loadedApk = Class.forName("android.app.LoadedApk");
             // Both fields are private platform members, so setAccessible is required before
-            // reading them. map0 maps each registering context to a map whose keys are receiver
-            // instances.
+            // reading them. receiversByContext maps each registering context to a map whose keys
+            // are receiver instances.
             Field mLoadedApk = application.getDeclaredField("mLoadedApk");
             Field mReceivers = loadedApk.getDeclaredField("mReceivers");
             mLoadedApk.setAccessible(true);
             mReceivers.setAccessible(true);
-            ArrayMap map0 = (ArrayMap) mReceivers.get(mLoadedApk.get(context));
-            Iterator<ArrayMap> iterator = map0.values().iterator();
+            ArrayMap receiversByContext = (ArrayMap) mReceivers.get(mLoadedApk.get(context));
+            Iterator<ArrayMap> iterator = receiversByContext.values().iterator();
             while (iterator.hasNext()) {
-                ArrayMap map1 = iterator.next();
-                Iterator<Object> proxyChangeListeners = map1.keySet().iterator();
-                while (proxyChangeListeners.hasNext()) {
-                    Object proxyChangeListener = proxyChangeListeners.next();
-                    Class cls = proxyChangeListener.getClass();
+                ArrayMap receiverMap = iterator.next();
+                Iterator<Object> receivers = receiverMap.keySet().iterator();
+                while (receivers.hasNext()) {
+                    Object receiver = receivers.next();
+                    Class cls = receiver.getClass();
                     Field[] fields = cls.getDeclaredFields();
                     for (Field field : fields) {
                         // Notify registered receivers that hold a ProxyChangeListener about the new proxy
@@ -53,7 +53,7 @@ public class ProxyConfigurator {
                             Method m = cls.getDeclaredMethod("onReceive", Context.class, Intent.class);
                             // Calls onReceive directly with a PROXY_CHANGE intent rather than
                             // sending a system broadcast.
-                            m.invoke(proxyChangeListener, context, new Intent("android.intent.action.PROXY_CHANGE"));
+                            m.invoke(receiver, context, new Intent(android.net.Proxy.PROXY_CHANGE_ACTION));
                         }
                     }
                 }

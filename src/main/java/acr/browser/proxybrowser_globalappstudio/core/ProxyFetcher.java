@@ -63,19 +63,19 @@ public class ProxyFetcher {
                 // step calls the next whether it added a proxy, found a duplicate or threw, so one
                 // failure never stops the chain. At most nine entries are added per instance.
                 try {
-                    JSONObject json1 = fetchJson(urlSpeed11000);
+                    JSONObject json = fetchJson(urlSpeed11000);
 
-                    if (json1.getString("ip") != null) {
-                        if (json1.getString("port") != null) {
+                    if (json.getString("ip") != null) {
+                        if (json.getString("port") != null) {
                             HashMap<String, String> resultItem = new HashMap<>();
-                            resultItem.put("ip", json1.getString("ip"));
-                            resultItem.put("port", json1.getString("port"));
+                            resultItem.put("ip", json.getString("ip"));
+                            resultItem.put("port", json.getString("port"));
 
                             // The map is built before this check and is discarded when the ip was
                             // already seen.
-                            if (!seenIps.contains(json1.getString("ip"))) {
+                            if (!seenIps.contains(json.getString("ip"))) {
                                 AppState.proxyList.add(resultItem);
-                                seenIps.add(json1.getString("ip"));
+                                seenIps.add(json.getString("ip"));
                             }
                         }
                     }
@@ -122,16 +122,16 @@ public class ProxyFetcher {
     private void fetchSpeed10000(){
         try
         {
-            JSONObject json2 = fetchJson(urlSpeed10000);
-            if (json2.getString("ip") != null) {
-                if (json2.getString("port") != null) {
+            JSONObject json = fetchJson(urlSpeed10000);
+            if (json.getString("ip") != null) {
+                if (json.getString("port") != null) {
                     HashMap<String, String> resultItem = new HashMap<>();
-                    resultItem.put("ip", json2.getString("ip"));
-                    resultItem.put("port", json2.getString("port"));
+                    resultItem.put("ip", json.getString("ip"));
+                    resultItem.put("port", json.getString("port"));
 
-                    if (!seenIps.contains(json2.getString("ip"))) {
+                    if (!seenIps.contains(json.getString("ip"))) {
                         AppState.proxyList.add(resultItem);
-                        seenIps.add(json2.getString("ip"));
+                        seenIps.add(json.getString("ip"));
                     }
                 }
             }
@@ -143,16 +143,16 @@ public class ProxyFetcher {
     private void fetchSpeed9000(){
         try
         {
-            JSONObject json3 = fetchJson(urlSpeed9000);
-            if (json3.getString("ip") != null) {
-                if (json3.getString("port") != null) {
+            JSONObject json = fetchJson(urlSpeed9000);
+            if (json.getString("ip") != null) {
+                if (json.getString("port") != null) {
                     HashMap<String, String> resultItem = new HashMap<>();
-                    resultItem.put("ip", json3.getString("ip"));
-                    resultItem.put("port", json3.getString("port"));
+                    resultItem.put("ip", json.getString("ip"));
+                    resultItem.put("port", json.getString("port"));
 
-                    if (!seenIps.contains(json3.getString("ip"))) {
+                    if (!seenIps.contains(json.getString("ip"))) {
                         AppState.proxyList.add(resultItem);
-                        seenIps.add(json3.getString("ip"));
+                        seenIps.add(json.getString("ip"));
                     }
                 }
             }
@@ -164,16 +164,16 @@ public class ProxyFetcher {
     private void fetchSpeed8000(){
         try
         {
-            JSONObject json4 = fetchJson(urlSpeed8000);
-            if (json4.getString("ip") != null) {
-                if (json4.getString("port") != null) {
+            JSONObject json = fetchJson(urlSpeed8000);
+            if (json.getString("ip") != null) {
+                if (json.getString("port") != null) {
                     HashMap<String, String> resultItem = new HashMap<>();
-                    resultItem.put("ip", json4.getString("ip"));
-                    resultItem.put("port", json4.getString("port"));
+                    resultItem.put("ip", json.getString("ip"));
+                    resultItem.put("port", json.getString("port"));
 
-                    if (!seenIps.contains(json4.getString("ip"))) {
+                    if (!seenIps.contains(json.getString("ip"))) {
                         AppState.proxyList.add(resultItem);
-                        seenIps.add(json4.getString("ip"));
+                        seenIps.add(json.getString("ip"));
                     }
                 }
             }
@@ -185,16 +185,16 @@ public class ProxyFetcher {
     private void fetchSpeed7500(){
         try
         {
-            JSONObject json5 = fetchJson(urlSpeed7500);
-            if (json5.getString("ip") != null) {
-                if (json5.getString("port") != null) {
+            JSONObject json = fetchJson(urlSpeed7500);
+            if (json.getString("ip") != null) {
+                if (json.getString("port") != null) {
                     HashMap<String, String> resultItem = new HashMap<>();
-                    resultItem.put("ip", json5.getString("ip"));
-                    resultItem.put("port", json5.getString("port"));
+                    resultItem.put("ip", json.getString("ip"));
+                    resultItem.put("port", json.getString("port"));
 
-                    if (!seenIps.contains(json5.getString("ip"))) {
+                    if (!seenIps.contains(json.getString("ip"))) {
                         AppState.proxyList.add(resultItem);
-                        seenIps.add(json5.getString("ip"));
+                        seenIps.add(json.getString("ip"));
                     }
                 }
             }
@@ -206,16 +206,16 @@ public class ProxyFetcher {
     private void fetchSpeed6500(){
         try
         {
-            JSONObject json6 = fetchJson(urlSpeed6500);
-            if (json6.getString("ip") != null) {
-                if (json6.getString("port") != null) {
+            JSONObject json = fetchJson(urlSpeed6500);
+            if (json.getString("ip") != null) {
+                if (json.getString("port") != null) {
                     HashMap<String, String> resultItem = new HashMap<>();
-                    resultItem.put("ip", json6.getString("ip"));
-                    resultItem.put("port", json6.getString("port"));
+                    resultItem.put("ip", json.getString("ip"));
+                    resultItem.put("port", json.getString("port"));
 
-                    if (!seenIps.contains(json6.getString("ip"))) {
+                    if (!seenIps.contains(json.getString("ip"))) {
                         AppState.proxyList.add(resultItem);
-                        seenIps.add(json6.getString("ip"));
+                        seenIps.add(json.getString("ip"));
                     }
                 }
             }
@@ -227,16 +227,16 @@ public class ProxyFetcher {
     private void fetchSpeed6000(){
         try
         {
-            JSONObject json7 = fetchJson(urlSpeed6000);
-            if (json7.getString("ip") != null) {
-                if (json7.getString("port") != null) {
+            JSONObject json = fetchJson(urlSpeed6000);
+            if (json.getString("ip") != null) {
+                if (json.getString("port") != null) {
                     HashMap<String, String> resultItem = new HashMap<>();
-                    resultItem.put("ip", json7.getString("ip"));
-                    resultItem.put("port", json7.getString("port"));
+                    resultItem.put("ip", json.getString("ip"));
+                    resultItem.put("port", json.getString("port"));
 
-                    if (!seenIps.contains(json7.getString("ip"))) {
+                    if (!seenIps.contains(json.getString("ip"))) {
                         AppState.proxyList.add(resultItem);
-                        seenIps.add(json7.getString("ip"));
+                        seenIps.add(json.getString("ip"));
                     }
                 }
             }
@@ -248,16 +248,16 @@ public class ProxyFetcher {
     private void fetchSpeed4500(){
         try
         {
-            JSONObject json8 = fetchJson(urlSpeed4500);
-            if (json8.getString("ip") != null) {
-                if (json8.getString("port") != null) {
+            JSONObject json = fetchJson(urlSpeed4500);
+            if (json.getString("ip") != null) {
+                if (json.getString("port") != null) {
                     HashMap<String, String> resultItem = new HashMap<>();
-                    resultItem.put("ip", json8.getString("ip"));
-                    resultItem.put("port", json8.getString("port"));
+                    resultItem.put("ip", json.getString("ip"));
+                    resultItem.put("port", json.getString("port"));
 
-                    if (!seenIps.contains(json8.getString("ip"))) {
+                    if (!seenIps.contains(json.getString("ip"))) {
                         AppState.proxyList.add(resultItem);
-                        seenIps.add(json8.getString("ip"));
+                        seenIps.add(json.getString("ip"));
                     }
                 }
             }

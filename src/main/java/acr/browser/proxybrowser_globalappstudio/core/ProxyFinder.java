@@ -61,7 +61,7 @@ public class ProxyFinder{
     List<String> foundIps = new ArrayList<>();
 
     @SuppressLint("StaticFieldLeak")
-    public ProxyFinder(final Context context, boolean s){
+    public ProxyFinder(final Context context, boolean unused){
         new AsyncTask<Void, Void, Void>(){
 
             @Override
@@ -145,8 +145,7 @@ public class ProxyFinder{
             // charset.
             BufferedReader rd = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")));
             String jsonText = readAll(rd);
-            JSONObject json = new JSONObject(jsonText);
-            return json;
+            return new JSONObject(jsonText);
         } finally {
             // Closes the stream even when parsing fails.
             is.close();

@@ -23,16 +23,16 @@ public class BlockImagesDialog
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_blockimages);
 
-        Switch switchapplockVal = (Switch) dialog.findViewById(R.id.switchapplock);
+        Switch imagesSwitch = dialog.findViewById(R.id.switchapplock);
 
         AppSettings settings = new AppSettings(context);
 
         // Checked means images are enabled. The switch starts from the stored setting.
-        switchapplockVal.setChecked(settings.getImagesEnabled());
+        imagesSwitch.setChecked(settings.getImagesEnabled());
 
         // Each toggle is written at once. There is no save step, and closing the dialog does not
         // undo a change.
-        switchapplockVal.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        imagesSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked)

@@ -33,9 +33,9 @@ public class BookmarkAddDialog {
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_bookmarkadd);
 
-        final EditText name = (EditText) dialog.findViewById(R.id.name);
-        final TextView hint = (TextView) dialog.findViewById(R.id.hint);
-        Button save = (Button) dialog.findViewById(R.id.save);
+        final EditText name = dialog.findViewById(R.id.name);
+        final TextView hint = dialog.findViewById(R.id.hint);
+        Button save = dialog.findViewById(R.id.save);
 
         save.setOnClickListener(new View.OnClickListener()
         {

@@ -19,22 +19,21 @@ public class NightModeDialog
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_night);
 
-        Switch switchapplockVal = (Switch) dialog.findViewById(R.id.switchapplock);
+        Switch nightSwitch = dialog.findViewById(R.id.switchapplock);
 
-        // AppState.sidebarVisible holds the night state that this switch shows and sets.
-        switchapplockVal.setChecked(AppState.sidebarVisible);
-        switchapplockVal.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        nightSwitch.setChecked(AppState.nightMode);
+        nightSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if(isChecked)
             {
                 // The extra is the string "true" or "false", not a boolean, so receivers must read
                 // it with getStringExtra.
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("night").putExtra("enabled", "true"));
-                AppState.sidebarVisible = true;
+                AppState.nightMode = true;
             }
 
             else
             {
-                AppState.sidebarVisible = false;
+                AppState.nightMode = false;
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("night").putExtra("enabled", "false"));
             }
 

@@ -94,10 +94,10 @@ public class ProxySearchDialog
         // Closing the dialog, by any way, releases the receiver registered for it.
         dialog.setOnDismissListener(d -> LocalBroadcastManager.getInstance(context).unregisterReceiver(proxyReceiver));
 
-        Spinner proxytypes = (Spinner) dialog.findViewById(R.id.Country);
-        saveButton = (Button) dialog.findViewById(R.id.save);
-        hintView = (TextView) dialog.findViewById(R.id.hint);
-        connectButton = (Button) dialog.findViewById(R.id.connect);
+        Spinner proxytypes = dialog.findViewById(R.id.Country);
+        saveButton = dialog.findViewById(R.id.save);
+        hintView = dialog.findViewById(R.id.hint);
+        connectButton = dialog.findViewById(R.id.connect);
         connectButton.setVisibility(View.GONE);
 
         populateCountries();

@@ -26,7 +26,7 @@ public class TabsSheet extends BottomSheetDialogFragment
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.bottom_sheet_tabs, null);
         dialog.setContentView(contentView);
 
-        final RecyclerView rv = (RecyclerView) dialog.findViewById(R.id.rv);
+        final RecyclerView rv = dialog.findViewById(R.id.rv);
 
         // A null tab list and an empty one both get the placeholder view. Only a non-empty list
         // gets the adapter and the add and remove buttons.

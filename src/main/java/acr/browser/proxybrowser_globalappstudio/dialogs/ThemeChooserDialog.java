@@ -22,7 +22,7 @@ public class ThemeChooserDialog
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_theme);
 
-        showThemePreview(themeId, (ImageView) dialog.findViewById(R.id.theme), context, dialog);
+        showThemePreview(themeId, dialog.findViewById(R.id.theme), context, dialog);
 
         // The view button is hidden, so only Set and Cancel are offered.
         dialog.findViewById(R.id.view).setVisibility(View.GONE);

@@ -73,7 +73,7 @@ public class BrowserChromeClient extends WebChromeClient {
 		// Requires an earlier onShowCustomView, since the callback is assigned only there.
 		customViewCallback.onCustomViewHidden();
 		activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, 
                                           WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
@@ -149,7 +149,7 @@ public class BrowserChromeClient extends WebChromeClient {
 	@Override
 	public boolean onShowFileChooser( WebView webView, ValueCallback<Uri[]> filePathCallback, 
                                     WebChromeClient.FileChooserParams fileChooserParams){
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Intent intent = fileChooserParams.createIntent();
 			pendingFileCallback = filePathCallback;
 			activity.startActivityForResult(intent, 2);

@@ -58,7 +58,7 @@ public class Tab extends WebView {
     public void applySettings() {
         AppSettings settings = new AppSettings(getContext());
         WebSettings webSettings = getSettings();
-        webSettings.setJavaScriptEnabled(settings.getJavaEnabled());
+        webSettings.setJavaScriptEnabled(settings.getJavaScriptEnabled());
         webSettings.setCacheMode(settings.getCacheEnabled() ? WebSettings.LOAD_DEFAULT
                 : WebSettings.LOAD_NO_CACHE);
         webSettings.setGeolocationEnabled(settings.getLocationEnabled());
