@@ -112,8 +112,8 @@ public class ConfirmAppLockFirst extends AppCompatActivity implements PatternLoc
     }
 
     // view mode 0 shows the pattern as correct, 2 as wrong
-    private void setPatternMode(boolean status) {
-        if (status) {
+    private void setPatternMode(boolean correct) {
+        if (correct) {
             this.patternLockView.setViewMode(0);
         } else {
             this.patternLockView.setViewMode(2);

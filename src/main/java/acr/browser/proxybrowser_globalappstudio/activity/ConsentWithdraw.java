@@ -75,16 +75,16 @@ public class ConsentWithdraw extends AppCompatActivity {
     public static boolean deleteRecursively(File fileOrDirectory) {
         if (fileOrDirectory != null) {
             if (fileOrDirectory.isDirectory()) {
-                boolean actualResult = true;
+                boolean allDeleted = true;
                 for (String str : fileOrDirectory.list()) {
                     boolean result = deleteRecursively(new File(fileOrDirectory, str));
-                    if (!result || !actualResult) {
-                        actualResult = false;
+                    if (!result || !allDeleted) {
+                        allDeleted = false;
                     } else {
-                        actualResult = true;
+                        allDeleted = true;
                     }
                 }
-                return actualResult;
+                return allDeleted;
             }
             return fileOrDirectory.delete();
         }

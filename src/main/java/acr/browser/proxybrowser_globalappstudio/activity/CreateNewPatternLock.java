@@ -144,8 +144,8 @@ public class CreateNewPatternLock extends AppCompatActivity implements PatternLo
     }
 
     // view mode 0 shows the pattern as correct, 2 as wrong
-    private void setPatternMode(boolean status) {
-        if (status) {
+    private void setPatternMode(boolean correct) {
+        if (correct) {
             this.patternLockView.setViewMode(0);
         } else {
             this.patternLockView.setViewMode(2);

@@ -25,7 +25,7 @@ import java.util.List;
  * visit.
  */
 public class HistoryActivity extends AppCompatActivity {
-    RecyclerView historyList;
+    RecyclerView historyView;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -36,9 +36,7 @@ public class HistoryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.historyactivity);
-        this.historyList = findViewById(R.id.rv);
-        // This local list shadows the field of the same name; this.historyList is the
-        // RecyclerView.
+        this.historyView = findViewById(R.id.rv);
         List historyList = new BrowserDataCleaner(this).getHistory();
         if (historyList.isEmpty()) {
             // With no history the delete control is hidden as well.
@@ -46,8 +44,8 @@ public class HistoryActivity extends AppCompatActivity {
             findViewById(R.id.rv).setVisibility(View.GONE);
             findViewById(R.id.nothingfound).setVisibility(View.VISIBLE);
         } else {
-            this.historyList.setLayoutManager(new LinearLayoutManager(this));
-            this.historyList.setAdapter(new BookmarkAdapter(this, historyList));
+            this.historyView.setLayoutManager(new LinearLayoutManager(this));
+            this.historyView.setAdapter(new BookmarkAdapter(this, historyList));
         }
         AppState.setViewVisibility(findViewById(R.id.night));
     }
@@ -81,8 +79,8 @@ public class HistoryActivity extends AppCompatActivity {
             ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(getResources().getColor(R.color.white));
             snackbar.show();
             // Dropping the adapter empties the visible list without rereading storage.
-            if (this.historyList != null) {
-                this.historyList.setAdapter(null);
+            if (this.historyView != null) {
+                this.historyView.setAdapter(null);
             }
         } catch (Exception e) {
         }

@@ -54,16 +54,16 @@ public class LastPageActivity extends AppCompatActivity {
      */
     public void exit(View view) {
 
-        CheckBox checkBox = findViewById(R.id.history);
-        CheckBox checkBoxx = findViewById(R.id.searches);
+        CheckBox historyCheckBox = findViewById(R.id.history);
+        CheckBox searchesCheckBox = findViewById(R.id.searches);
 
-        if(checkBox.isChecked()) {
+        if(historyCheckBox.isChecked()) {
 
             clearBrowsingData();
 
         }
 
-        if(checkBoxx.isChecked()) {
+        if(searchesCheckBox.isChecked()) {
 
             Paper.book().delete("searches");
 

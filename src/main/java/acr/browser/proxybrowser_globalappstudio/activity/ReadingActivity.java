@@ -18,7 +18,7 @@ public class ReadingActivity extends AppCompatActivity {
     /**
      * true means black text on white. The invert action flips it.
      */
-    boolean auto = true;
+    boolean blackOnWhite = true;
     TextView textViewTitle;
     TextView textViewBody;
 
@@ -68,10 +68,10 @@ public class ReadingActivity extends AppCompatActivity {
         // The colour state isn't saved, so a recreated activity starts as black on white.
         if (id == R.id.action_invert) {
 
-            auto = !auto;
+            blackOnWhite = !blackOnWhite;
 
             ScrollView scrollView = findViewById(R.id.scroll);
-            if(!auto) {
+            if(!blackOnWhite) {
                 scrollView.setBackgroundColor(android.graphics.Color.BLACK);
                 textViewTitle.setTextColor(android.graphics.Color.WHITE);
                 textViewBody.setTextColor(android.graphics.Color.WHITE);

@@ -107,8 +107,7 @@ public class SearchAnimated extends AppCompatActivity {
 
         resultsList = findViewById(R.id.rv);
         resultsList.setLayoutManager(new LinearLayoutManager(this));
-        SearchHistoryAdapter searchHistoryAdapter = new SearchHistoryAdapter(this);
-        resultsList.setAdapter(searchHistoryAdapter);
+        resultsList.setAdapter(new SearchHistoryAdapter(this));
 
         // Hidden when the history is empty at creation. Nothing in this activity shows it again.
         if(Paper.book().read("searches",new ArrayList<>()).isEmpty()) {

@@ -25,7 +25,7 @@ public class SettingsActivity extends AppCompatActivity  {
      * Listens for the local "night" action. An "enabled" extra of "true" shows the night overlay,
      * "false" hides it, and any other value changes nothing.
      */
-    private BroadcastReceiver themeReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver nightReceiver = new BroadcastReceiver() {
         @SuppressLint("SetTextI18n")
         @Override
         public void onReceive(final Context context, final Intent intent) {
@@ -34,9 +34,8 @@ public class SettingsActivity extends AppCompatActivity  {
             // null.
             if(intent == null || intent.getStringExtra("enabled") == null) return;
 
-            Handler handler = new Handler();
             // The change is applied on the main thread 1000 ms after the broadcast arrives.
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     runOnUiThread(new Runnable() {
@@ -72,7 +71,7 @@ public class SettingsActivity extends AppCompatActivity  {
         setTitle(getResources().getString(R.string.action_settings));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getFragmentManager().beginTransaction().replace(R.id.layout, new SettingsFragment()).commit();
-        LocalBroadcastManager.getInstance(this).registerReceiver(themeReceiver, new IntentFilter("night"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(nightReceiver, new IntentFilter("night"));
 
     }
 
@@ -129,7 +128,7 @@ public class SettingsActivity extends AppCompatActivity  {
     protected void onDestroy() {
 
         super.onDestroy();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(themeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(nightReceiver);
 
     }
 

@@ -100,11 +100,11 @@ public class SettingsFragment extends PreferenceFragment {
      */
     public void deleteAppData() {
         File cacheDir = getActivity().getCacheDir();
-        File file = new File(cacheDir.getParent());
-        if (file.exists()) {
-            for (String str : file.list()) {
+        File appDir = new File(cacheDir.getParent());
+        if (appDir.exists()) {
+            for (String str : appDir.list()) {
                 if (!str.equals("lib")) {
-                    deleteRecursively(new File(file, str));
+                    deleteRecursively(new File(appDir, str));
                 }
             }
         }

@@ -41,10 +41,10 @@ public class TabsAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public TabsAdapter(Context context, RecyclerView r, Dialog dialog) {
+    public TabsAdapter(Context context, RecyclerView recycler, Dialog dialog) {
         this.context = context;
         this.dialog = dialog;
-        this.recycler = r;
+        this.recycler = recycler;
     }
 
     @Override

@@ -49,9 +49,9 @@ public class ProxyListFetcher {
                     // Fetch the JSON data from the API
                     JSONObject json = ProxyListFetcher.fetchJson(apiUrl);
                     // Every top-level key except "_links" is treated as one proxy object.
-                    Iterator<String> items = json.keys();
-                    while (items.hasNext()) {
-                        String key = items.next();
+                    Iterator<String> keys = json.keys();
+                    while (keys.hasNext()) {
+                        String key = keys.next();
                         if (!key.equals("_links")) {
                             JSONObject proxy = json.getJSONObject(key);
                             // An entry that lacks a field is skipped; the others are still read.

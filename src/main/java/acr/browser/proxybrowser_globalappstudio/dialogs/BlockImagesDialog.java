@@ -37,14 +37,12 @@ public class BlockImagesDialog
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked)
                 {
-                    AppSettings settings = new AppSettings(context);
-                    settings.setImagesEnabled(true);
+                    new AppSettings(context).setImagesEnabled(true);
                 }
 
                 else
                 {
-                    AppSettings settings = new AppSettings(context);
-                    settings.setImagesEnabled(false);
+                    new AppSettings(context).setImagesEnabled(false);
                 }
 
             }
@@ -55,7 +53,7 @@ public class BlockImagesDialog
             dialog.findViewById(R.id.main).setBackgroundResource(AppState.getThemeDrawable(context));
         }
 
-        catch (Exception r)
+        catch (Exception e)
         {
 
         }

@@ -69,7 +69,7 @@ public class BookmarkAddDialog {
             dialog.findViewById(R.id.main).setBackgroundResource(AppState.getThemeDrawable(activity));
         }
 
-        catch (Exception r)
+        catch (Exception e)
         {
 
         }

@@ -44,7 +44,7 @@ public class NightModeDialog
             dialog.findViewById(R.id.main).setBackgroundResource(AppState.getThemeDrawable(context));
         }
 
-        catch (Exception r)
+        catch (Exception e)
         {
 
         }

@@ -29,7 +29,7 @@ import java.util.List;
 public class ProxySearchDialog
 {
     private Context context;
-    private Button saveButton;
+    private Button searchButton;
     private TextView hintView;
     private Button connectButton;
     /**
@@ -94,20 +94,19 @@ public class ProxySearchDialog
         // Closing the dialog, by any way, releases the receiver registered for it.
         dialog.setOnDismissListener(d -> LocalBroadcastManager.getInstance(context).unregisterReceiver(proxyReceiver));
 
-        Spinner proxytypes = dialog.findViewById(R.id.Country);
-        saveButton = dialog.findViewById(R.id.save);
+        Spinner countrySpinner = dialog.findViewById(R.id.Country);
+        searchButton = dialog.findViewById(R.id.save);
         hintView = dialog.findViewById(R.id.hint);
         connectButton = dialog.findViewById(R.id.connect);
         connectButton.setVisibility(View.GONE);
 
         populateCountries();
 
-        proxytypes.setPrompt("Country");
+        countrySpinner.setPrompt("Country");
 
-        ArrayAdapter ad = new ArrayAdapter(context, R.layout.textitemsearchcountries, countryNames);
-        proxytypes.setAdapter(ad);
+        countrySpinner.setAdapter(new ArrayAdapter(context, R.layout.textitemsearchcountries, countryNames));
 
-        proxytypes.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
@@ -123,7 +122,7 @@ public class ProxySearchDialog
             public void onNothingSelected(AdapterView<?> parent) { }
         });
 
-        saveButton.setOnClickListener(new View.OnClickListener() {
+        searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
@@ -155,7 +154,7 @@ public class ProxySearchDialog
             dialog.findViewById(R.id.main).setBackgroundResource(AppState.getThemeDrawable(context));
         }
 
-        catch (Exception r)
+        catch (Exception e)
         {
 
         }

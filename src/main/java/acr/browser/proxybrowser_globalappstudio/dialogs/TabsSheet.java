@@ -38,13 +38,12 @@ public class TabsSheet extends BottomSheetDialogFragment
                 dialog.findViewById(R.id.nothingll).setVisibility(View.GONE);
 
                 rv.setLayoutManager(new LinearLayoutManager(getActivity()));
-                TabsAdapter ta = new TabsAdapter(getActivity(), rv, dialog);
-                rv.setAdapter(ta);
+                rv.setAdapter(new TabsAdapter(getActivity(), rv, dialog));
 
                 dialog.findViewById(R.id.add).setOnClickListener(v -> TabsSheet.this.openNewTab(dialog, v));
 
                 dialog.findViewById(R.id.remove).setOnClickListener(v -> {
-                    TabsSheet.this.removeTab(dialog, v);
+                    TabsSheet.this.closeAllTabs(dialog, v);
                 });
             }
 
@@ -81,7 +80,7 @@ public class TabsSheet extends BottomSheetDialogFragment
             dialog.findViewById(R.id.main).setBackgroundResource(AppState.getThemeDrawable(getActivity()));
         }
 
-        catch (Exception r)
+        catch (Exception e)
         {
 
         }
@@ -92,7 +91,7 @@ public class TabsSheet extends BottomSheetDialogFragment
      * Clears every tab, not just one. Both broadcasts go out before the sheet is dismissed, and a
      * MainActivity host is finished last.
      */
-    private void removeTab(Dialog dialog, View v)
+    private void closeAllTabs(Dialog dialog, View v)
     {
         TabManager.clearTabs();
         TabManager.saveTabs();

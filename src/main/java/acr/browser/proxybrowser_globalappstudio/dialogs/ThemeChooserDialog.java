@@ -55,81 +55,81 @@ public class ThemeChooserDialog
      * Only ids 2, 5 to 15 and 17 to 19 set a preview. Any other id, for example 1, 3, 4 or 16,
      * leaves the image view as the layout defines it.
      */
-    private void showThemePreview(int themeId, ImageView iv, Context context, Dialog d)
+    private void showThemePreview(int themeId, ImageView preview, Context context, Dialog dialog)
     {
         if(themeId == 2)
         {
-            iv.setImageDrawable(context.getResources().getDrawable(R.drawable.gradient2));
+            preview.setImageDrawable(context.getResources().getDrawable(R.drawable.gradient2));
         }
 
         else if(themeId == 5)
         {
-            iv.setImageDrawable(context.getResources().getDrawable(R.drawable.gradient5));
+            preview.setImageDrawable(context.getResources().getDrawable(R.drawable.gradient5));
         }
 
         else if(themeId == 6)
         {
-            iv.setImageDrawable(context.getResources().getDrawable(R.drawable.gradient6));
+            preview.setImageDrawable(context.getResources().getDrawable(R.drawable.gradient6));
         }
 
         else if(themeId == 7)
         {
-            iv.setImageDrawable(context.getResources().getDrawable(R.drawable.gradient7));
+            preview.setImageDrawable(context.getResources().getDrawable(R.drawable.gradient7));
         }
 
         else if(themeId == 8)
         {
-            iv.setImageDrawable(context.getResources().getDrawable(R.drawable.gradient8));
+            preview.setImageDrawable(context.getResources().getDrawable(R.drawable.gradient8));
         }
 
         else if(themeId == 9)
         {
-            iv.setImageDrawable(context.getResources().getDrawable(R.drawable.gradient9));
+            preview.setImageDrawable(context.getResources().getDrawable(R.drawable.gradient9));
         }
 
         else if(themeId == 10)
         {
-            iv.setImageDrawable(context.getResources().getDrawable(R.drawable.gradient10));
+            preview.setImageDrawable(context.getResources().getDrawable(R.drawable.gradient10));
         }
 
         else if(themeId == 11)
         {
-            iv.setImageDrawable(context.getResources().getDrawable(R.drawable.gradient11));
+            preview.setImageDrawable(context.getResources().getDrawable(R.drawable.gradient11));
         }
 
         else if(themeId == 12)
         {
-            iv.setImageDrawable(context.getResources().getDrawable(R.drawable.gradient12));
+            preview.setImageDrawable(context.getResources().getDrawable(R.drawable.gradient12));
         }
 
         else if(themeId == 13)
         {
-            iv.setImageDrawable(context.getResources().getDrawable(R.drawable.grdient13));
+            preview.setImageDrawable(context.getResources().getDrawable(R.drawable.grdient13));
         }
 
         else if(themeId == 14)
         {
-            iv.setImageDrawable(context.getResources().getDrawable(R.drawable.gradient14));
+            preview.setImageDrawable(context.getResources().getDrawable(R.drawable.gradient14));
         }
 
         else if(themeId == 15)
         {
-            iv.setImageDrawable(context.getResources().getDrawable(R.drawable.gradient15));
+            preview.setImageDrawable(context.getResources().getDrawable(R.drawable.gradient15));
         }
 
         else if(themeId == 17)
         {
-            iv.setImageDrawable(context.getResources().getDrawable(R.drawable.gradient17));
+            preview.setImageDrawable(context.getResources().getDrawable(R.drawable.gradient17));
         }
 
         else if(themeId == 18)
         {
-            iv.setImageDrawable(context.getResources().getDrawable(R.drawable.gradient18));
+            preview.setImageDrawable(context.getResources().getDrawable(R.drawable.gradient18));
         }
 
         else if(themeId == 19)
         {
-            iv.setImageDrawable(context.getResources().getDrawable(R.drawable.gradient19));
+            preview.setImageDrawable(context.getResources().getDrawable(R.drawable.gradient19));
         }
 
     }

@@ -37,7 +37,7 @@ public class ThemeSheet extends BottomSheetDialogFragment
             dialog.findViewById(R.id.main).setBackgroundResource(AppState.getThemeDrawable(getActivity()));
         }
 
-        catch (Exception r)
+        catch (Exception e)
         {
 
         }
@@ -56,8 +56,7 @@ public class ThemeSheet extends BottomSheetDialogFragment
     private void openThemeChooser(Dialog dialog, View v)
     {
         dialog.dismiss();
-        Intent i = new Intent(getActivity(), ChooseTheme.class);
-        getActivity().startActivity(i);
+        getActivity().startActivity(new Intent(getActivity(), ChooseTheme.class));
         // This must directly follow startActivity to replace the default transition with a fade.
         getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }

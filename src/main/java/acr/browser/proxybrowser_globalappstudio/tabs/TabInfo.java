@@ -19,13 +19,10 @@ public class TabInfo
         createdAt = (int) System.currentTimeMillis();
     }
 
-    /**
-     * The first argument becomes the URL and the second becomes the title.
-     */
-    public TabInfo(String n, String u)
+    public TabInfo(String url, String title)
     {
-        this.url = n;
-        this.title = u;
+        this.url = url;
+        this.title = title;
         createdAt = (int) System.currentTimeMillis();
     }
 
@@ -43,9 +40,9 @@ public class TabInfo
         }
     }
 
-    public void setUrl(String u)
+    public void setUrl(String url)
     {
-        this.url = u;
+        this.url = url;
     }
 
     public String getTitle()
@@ -61,8 +58,8 @@ public class TabInfo
         }
     }
 
-    public void setTitle(String t)
+    public void setTitle(String title)
     {
-        this.title = t;
+        this.title = title;
     }
 }

@@ -37,19 +37,19 @@ public class BrowserChromeClient extends WebChromeClient {
 	 */
 	public static ValueCallback<Uri[]> pendingFileCallback;
 
-	public BrowserChromeClient(final ProgressBar progress, 
+	public BrowserChromeClient(final ProgressBar progressBar, 
                                    final Tab tab, 
                                    final android.support.v7.app.AppCompatActivity activity) {
 		this.tab = tab;
-		progressBar = progress;
+		this.progressBar = progressBar;
 		this.activity = activity;
 		inCustomView = false;
 	}
 
-	private void animateProgress(ProgressBar progress_Bar, int progress) {
+	private void animateProgress(ProgressBar bar, int progress) {
 		ObjectAnimator animation = 
-                        ObjectAnimator.ofInt(progress_Bar, "progress", 
-                                             progress_Bar.getProgress(), progress);
+                        ObjectAnimator.ofInt(bar, "progress", 
+                                             bar.getProgress(), progress);
 		// Eases from the bar's current value to the new one over 600 ms.
 		animation.setDuration(600);
 		animation.setInterpolator(new DecelerateInterpolator());

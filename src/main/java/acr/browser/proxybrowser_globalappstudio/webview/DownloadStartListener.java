@@ -19,8 +19,8 @@ public class DownloadStartListener implements DownloadListener {
 	private WebView view;
 
 	public DownloadStartListener 
-                        (final android.support.v7.app.AppCompatActivity act,                                                final WebView webView) {
-		activity = act;
+                        (final android.support.v7.app.AppCompatActivity activity,                                                final WebView webView) {
+		this.activity = activity;
 		view = webView;
 	}
 
@@ -32,22 +32,22 @@ public class DownloadStartListener implements DownloadListener {
 		final String filename = URLUtil.guessFileName(url, contentDisposition, 
                                                               mimetype);
          
-		android.support.v7.app.AlertDialog.Builder downDialog = new android.support.v7.app.AlertDialog.Builder(activity);
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
 
 		// Stays empty when the size is unknown (zero or negative), so the message is just the
 		// download text and " ?".
-		String maxString = "";
+		String sizeText = "";
 
 		if (contentLength > 0) { 
-                    maxString = Formatter.formatFileSize(activity, 
+                    sizeText = Formatter.formatFileSize(activity, 
                                                          contentLength);
                 }
 
-		String down = activity.getResources().getString(R.string.download);
-		downDialog.setTitle(filename);
-		downDialog.setMessage(down + maxString + " ?");
+		String downloadText = activity.getResources().getString(R.string.download);
+		builder.setTitle(filename);
+		builder.setMessage(downloadText + sizeText + " ?");
 		// Nothing is queued until the user confirms. Cancel only closes the dialog.
-		downDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						DownloadManager.Request request;
@@ -71,13 +71,13 @@ public class DownloadStartListener implements DownloadListener {
 						return;
 					}
 				});
-		downDialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						return;
 					}
 				});
-		downDialog.create();
-		downDialog.show();
+		builder.create();
+		builder.show();
 	}
 }
