@@ -20,6 +20,7 @@ import android.preference.PreferenceManager;
 import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,6 +96,13 @@ public class BrowserTest {
         assertEquals("https://www.openstreetmap.org/", tab().getLastLoadedUrl());
         Screens.type(main.get(), "example.com");
         main.pause().stop().restart().resume(); // back from another app: the user's page stays
+        assertEquals("https://example.com", tab().getLastLoadedUrl());
+        main.pause().stop(); // a second link opens a screen with its own tab; once it closes, the first page stays
+        MainActivity second = Robolectric.buildActivity(MainActivity.class, new Intent(view).setData(Uri.parse("https://example.org/page"))).setup().get();
+        tab().getWebViewClient().onPageFinished(TabManager.getCurrentTab(), "https://example.org/page");
+        assertEquals("https://example.org/page", second.<EditText>findViewById(R.id.edit).getText().toString());
+        second.onBackPressed();
+        main.restart().resume();
         assertEquals("https://example.com", tab().getLastLoadedUrl());
     }
 

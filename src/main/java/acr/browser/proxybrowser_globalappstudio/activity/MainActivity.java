@@ -449,15 +449,15 @@ public class MainActivity extends AppCompatActivity implements View.OnFocusChang
     /**
      * The tab must be detached from any earlier parent before addView, because a View can have
      * only one parent. removeAllViews also drops any siblings that shared that parent. When the
-     * tab list is empty and no tab is current, a new Tab is created and set as current, but it is
-     * not passed to TabManager.addTab here; later calls keep it, and so its page. A null list
-     * falls through to TabManager.getCurrentTab().
+     * tab list is empty and this screen has no tab yet, a new Tab is created and set as current,
+     * but it is not passed to TabManager.addTab here; this screen's later calls keep it, and so
+     * its page. A null list falls through to TabManager.getCurrentTab().
      */
     public void attachCurrentTab() {
 
         List<Tab> tabs = TabManager.getTabs();
 
-        if (tabs != null && tabs.isEmpty() && TabManager.getCurrentTab() == null) {
+        if (tabs != null && tabs.isEmpty() && currentTab == null) {
             if (AppState.defaultTabMode) {
                 currentTab = new Tab(this.getApplicationContext(), this, progressBar, true,
                         urlBar);
@@ -465,7 +465,7 @@ public class MainActivity extends AppCompatActivity implements View.OnFocusChang
                 currentTab = new Tab(this.getApplicationContext(), this, progressBar, false,
                         urlBar);
             }
-        } else {
+        } else if (tabs == null || !tabs.isEmpty()) {
             currentTab = TabManager.getCurrentTab();
         }
 
